@@ -1,0 +1,45 @@
+package com.galnenia.chinasdk.utils;
+
+import android.util.Log;
+
+public class Debug {
+
+	/**
+	 * Logging is on until SetDebug(false) is called. The same flag goes to the Ixvatra SDK
+	 * onCreate and controls stack traces in Constant.
+	 */
+	private static boolean _isDebug = true;
+    private static final String _tag = "ChinaAuthPayment";
+
+    public static void SetDebug(boolean isDebug) {
+		_isDebug = isDebug;
+	}
+
+	public static boolean IsDebug() {
+		return _isDebug;
+	}
+	
+	public static void Log(String text) {
+		if (!_isDebug) {
+			return;
+		}
+
+		Log.i(_tag, text);
+	}
+
+	public static void LogWarn(String text) {
+		if (!_isDebug) {
+			return;
+		}
+
+		Log.w(_tag, text);
+	}
+
+	public static void LogError(String text) {
+		if (!_isDebug) {
+			return;
+		}
+
+		Log.e(_tag, text);
+	}
+}

@@ -1,0 +1,10 @@
+package com.ixvatra.ToramOnline;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.ixvatra.ToramOnline";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 142;
+  public static final String VERSION_NAME = "4.0.16";
+}
