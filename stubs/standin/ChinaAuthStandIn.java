@@ -1,12 +1,71 @@
-// Stand-in for the server at auth.game-platform.example (issue 9): not written yet, it answers 404.
+// Stand-in for the Galnenia auth server at auth.game-platform.example (Constant.getGalneniaAuthUrl()),
+// which can't be had: getAuth issues a token for a correctly signed gid, getAsoid names its ID.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
 class ChinaAuthStandIn implements HttpHandler {
+	/** The key the game adds to the gid before hashing (Constant.getAddSha1Key()). */
+	private static final String SHA1_KEY = "YOUR_SHA1_KEY";
+	private static final Map<String, String> ID_OF_GID = new HashMap<String, String>();
+	private static final Map<String, String> ID_OF_TOKEN = new HashMap<String, String>();
+	private static final SecureRandom RANDOM = new SecureRandom();
+
 	@Override
 	public void handle(HttpExchange exchange) throws java.io.IOException {
-		StandInServer.answer(exchange, 404, "");
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> query = StandInServer.query(exchange);
+		if (path.equals("/getAuth")) {
+			String gid = query.get("gid");
+			String hash = query.get("hash");
+			if (gid == null || hash == null || !hash.equals(sha1(gid + SHA1_KEY))) {
+				StandInServer.answer(exchange, 200, "");
+				return;
+			}
+			StandInServer.answer(exchange, 200, issueToken(gid));
+		} else if (path.equals("/getAsoid")) {
+			String id = idOfToken(query.get("at"));
+			StandInServer.answer(exchange, 200, id == null ? "" : id);
+		} else {
+			StandInServer.answer(exchange, 404, "");
+		}
+	}
+
+	private static synchronized String issueToken(String gid) {
+		String id = ID_OF_GID.get(gid);
+		if (id == null) {
+			id = Integer.toString(100001 + ID_OF_GID.size());
+			ID_OF_GID.put(gid, id);
+		}
+		byte[] bytes = new byte[16];
+		RANDOM.nextBytes(bytes);
+		String token = hex(bytes);
+		ID_OF_TOKEN.put(token, id);
+		return token;
+	}
+
+	/** The Galnenia ID of a token this server issued, else null (also read by GameWebStandIn). */
+	static synchronized String idOfToken(String token) {
+		return token == null ? null : ID_OF_TOKEN.get(token);
+	}
+
+	private static String sha1(String text) throws java.io.IOException {
+		try {
+			return hex(MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8")));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new java.io.IOException(e);
+		}
+	}
+
+	private static String hex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) sb.append(String.format("%02x", b & 0xff));
+		return sb.toString();
 	}
 }

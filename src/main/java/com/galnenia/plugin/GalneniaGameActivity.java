@@ -64,7 +64,8 @@ public class GalneniaGameActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // This result is not forwarded to the listener manager; only the base class handles it.
+        // This result is forwarded to the listener manager, then the base class handles it.
+        listenerManager.OnRequestPermissionsResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

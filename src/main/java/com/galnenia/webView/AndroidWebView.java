@@ -44,11 +44,17 @@ public class AndroidWebView {
 	
 	class WebViewClient extends android.webkit.WebViewClient {
 		/**
-		 * Returning false lets the WebView load every URL itself.
+		 * A URL whose scheme is in schemas is sent to Unity as OnShouldOverrideLoading and not
+		 * loaded; the WebView loads any other URL itself.
 		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-			return false;
+			String schema = url.substring(0, url.indexOf(":"));
+			boolean ret = schemas.contains(schema);
+			if (ret) {
+				sendUnityMessage(onShouldOverrideLoadingName, url);
+			}
+			return ret;
 		}
 
 		@Override

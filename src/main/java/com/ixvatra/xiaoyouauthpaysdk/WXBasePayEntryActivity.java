@@ -42,8 +42,10 @@ public class WXBasePayEntryActivity extends Activity implements
 
 		if (resp.errCode == 0) {
 			IxvatraAuthPayUtils.PayResult(true, resp.errStr);
+			IxvatraAuthPayUtils.PaySuccess(String.valueOf(resp.errCode));
 		} else {
 			IxvatraAuthPayUtils.PayResult(false, resp.errStr);
+			IxvatraAuthPayUtils.UserCancel(String.valueOf(resp.errCode));
 		}
 	}
 }

@@ -1095,7 +1095,7 @@ public class IxvatraAuthPayUtils {
 		if (m_IxvatraPayListener != null) {
 			m_IxvatraPayListener.onSuccesed(sFlag);
 		}
-		m_IxvatraAuthListener = null;
+		m_IxvatraPayListener = null;
 	}
 
 	public static void UserCancel(String sError) {
@@ -1106,7 +1106,7 @@ public class IxvatraAuthPayUtils {
 		if (m_IxvatraPayListener != null) {
 			m_IxvatraPayListener.onError(sError);
 		}
-		m_IxvatraAuthListener = null;
+		m_IxvatraPayListener = null;
 	}
 
 	public static void ValidateAuthError(String sError) {

@@ -1,0 +1,85 @@
+package com.galnenia.chinasdk.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+import java.util.List;
+
+/**
+ * Posts a form in the background. The listener hears onResponse(body) on the main thread (null
+ * when the request failed), or onCancelled() after cancel.
+ */
+public class SdkHttpTask {
+	private final Context m_Context;
+	private PostTask m_Task;
+
+	public SdkHttpTask(Context context) {
+		m_Context = context;
+	}
+
+	public void doPost(SdkHttpListener listener, List<NameValuePair> params, String url) {
+		m_Task = new PostTask(listener, params, url);
+		m_Task.execute();
+	}
+
+	public boolean cancel(boolean mayInterruptIfRunning) {
+		if (m_Task == null) {
+			return false;
+		}
+		return m_Task.cancel(mayInterruptIfRunning);
+	}
+
+	private static class PostTask extends AsyncTask<Void, Void, String> {
+		private final SdkHttpListener m_Listener;
+		private final List<NameValuePair> m_Params;
+		private final String m_Url;
+
+		PostTask(SdkHttpListener listener, List<NameValuePair> params, String url) {
+			m_Listener = listener;
+			m_Params = params;
+			m_Url = url;
+		}
+
+		@Override
+		protected String doInBackground(Void... unused) {
+			DefaultHttpClient client = new DefaultHttpClient();
+			try {
+				HttpPost post = new HttpPost(m_Url);
+				post.setEntity(new UrlEncodedFormEntity(m_Params, "UTF-8"));
+				HttpResponse response = client.execute(post);
+				String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
+				if (response.getStatusLine().getStatusCode() != 200) {
+					Debug.LogWarn("SdkHttpTask status " + response.getStatusLine().getStatusCode() + " from " + m_Url);
+					return null;
+				}
+				return body;
+			} catch (Exception e) {
+				Debug.LogWarn("SdkHttpTask failed: " + e);
+				return null;
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (m_Listener != null) {
+				m_Listener.onResponse(result);
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (m_Listener != null) {
+				m_Listener.onCancelled();
+			}
+		}
+	}
+}

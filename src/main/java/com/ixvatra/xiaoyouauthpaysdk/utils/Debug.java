@@ -1,0 +1,45 @@
+package com.ixvatra.xiaoyouauthpaysdk.utils;
+
+import android.util.Log;
+
+public class Debug {
+
+	/**
+	 * Logging is on until SetDebug(false) is called. IxvatraAuthPaySdk.onCreate sets it from the
+	 * game's debug flag.
+	 */
+	private static boolean _isDebug = true;
+	private static final String _tag = "IxvatraAuthPaySdk";
+
+	public static void SetDebug(boolean isDebug) {
+		_isDebug = isDebug;
+	}
+
+	public static boolean IsDebug() {
+		return _isDebug;
+	}
+
+	public static void Log(String text) {
+		if (!_isDebug) {
+			return;
+		}
+
+		Log.i(_tag, text);
+	}
+
+	public static void LogWarn(String text) {
+		if (!_isDebug) {
+			return;
+		}
+
+		Log.w(_tag, text);
+	}
+
+	public static void LogError(String text) {
+		if (!_isDebug) {
+			return;
+		}
+
+		Log.e(_tag, text);
+	}
+}
