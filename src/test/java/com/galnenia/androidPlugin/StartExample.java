@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +44,7 @@ public class StartExample {
 	public void start() {
 		ShadowLog.stream = System.out;
 		Activity game = launch();
-		Log.i("Start", "running: " + game.getClass().getName());
-		String info = PluginMain.getInstance().getPackageInfo();
-		System.out.println("getPackageInfo: " + info);
-		PluginMain.getInstance().unitySendMessage("OnStarted", info);
+		System.out.println("running: " + game.getClass().getName());
+		System.out.println("getPackageInfo: " + PluginMain.getInstance().getPackageInfo());
 	}
 }

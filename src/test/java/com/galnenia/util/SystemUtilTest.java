@@ -34,9 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.channels.FileChannel;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,14 +48,6 @@ public class SystemUtilTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = activity;
 		SystemUtil.toast = null;
-	}
-
-	/** GLES and su look at the real file system: one JVM at a time may put files under /system. */
-	private static FileChannel systemLock() throws Exception {
-		FileChannel ch = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "i6-system.lock"),
-				StandardOpenOption.CREATE, StandardOpenOption.WRITE);
-		ch.lock();
-		return ch;
 	}
 
 	/** Puts a file at path, runs the check, then removes the file and the folders made for it. */
@@ -86,29 +75,23 @@ public class SystemUtilTest {
 
 	@Test
 	public void checkSystemFindsNothingOnAPlainDevice() throws Exception {
-		try (FileChannel lock = systemLock()) {
-			for (int proc = 0; proc <= 4; proc++) assertFalse("proc " + proc, SystemUtil.checkSystem((byte) proc));
-		}
+		for (int proc = 0; proc <= 4; proc++) assertFalse("proc " + proc, SystemUtil.checkSystem((byte) proc));
 	}
 
 	@Test
 	public void glesLibAndSuBinaryAreFound() throws Exception {
-		try (FileChannel lock = systemLock()) {
-			assertTrue(checkWithFile("/system/lib/egl/libGLES_bst.so-arm", 0));
-			assertTrue(checkWithFile("/system/xbin/su", 1));
-			assertTrue(checkWithFile("/system/bin/su", 1));
-		}
+		assertTrue(checkWithFile("/system/lib/egl/libGLES_bst.so-arm", 0));
+		assertTrue(checkWithFile("/system/xbin/su", 1));
+		assertTrue(checkWithFile("/system/bin/su", 1));
 	}
 
 	@Test
 	public void eitherSuperuserPackageMeansRoot() throws Exception {
-		try (FileChannel lock = systemLock()) {
-			install("eu.chainfire.supersu");
-			assertTrue(SystemUtil.checkSystem((byte) 1));
-			shadowOf(activity.getPackageManager()).deletePackage("eu.chainfire.supersu");
-			install("com.noshufou.android.su");
-			assertTrue(SystemUtil.checkSystem((byte) 1));
-		}
+		install("eu.chainfire.supersu");
+		assertTrue(SystemUtil.checkSystem((byte) 1));
+		shadowOf(activity.getPackageManager()).deletePackage("eu.chainfire.supersu");
+		install("com.noshufou.android.su");
+		assertTrue(SystemUtil.checkSystem((byte) 1));
 	}
 
 	@Test
