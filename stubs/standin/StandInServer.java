@@ -53,7 +53,7 @@ public class StandInServer {
 				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(kmf.getKeyManagers(), null, null);
 
-				HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 443), 0);
+				HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 				server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				server.createContext("/", new HttpHandler() {
 					@Override
