@@ -16,8 +16,7 @@ class GameWebStandIn implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws java.io.IOException {
-		// The request target as sent ("//china_register/…" when the URL given ends in "/").
-		String path = exchange.getRequestURI().toString().replaceAll("\\?.*", "").replaceAll("/+", "/");
+		String path = exchange.getRequestURI().getPath();
 		if (!path.equals("/china_register/register_purchase/") || !exchange.getRequestMethod().equals("POST")) {
 			StandInServer.answer(exchange, 404, "");
 			return;

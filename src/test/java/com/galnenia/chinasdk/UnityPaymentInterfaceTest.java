@@ -40,7 +40,7 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPaymentInterfaceTest {
-	static final String WEB = "https://web.game-platform.example/";
+	static final String WEB = "https://web.game-platform.example";
 	Activity activity;
 	UnityPaymentInterface unity;
 	final List<Object> heard = new ArrayList<Object>();
