@@ -24,7 +24,7 @@ class ChinaAuthStandIn implements HttpHandler {
 		if (path.equals("/getAuth")) {
 			String gid = query.get("gid");
 			String hash = query.get("hash");
-			if (gid == null || hash == null || !hash.equals(sha1(gid + SHA1_KEY))) {
+			if (gid == null || gid.isEmpty() || hash == null || !hash.equals(sha1(gid + SHA1_KEY))) {
 				StandInServer.answer(exchange, 200, "");
 				return;
 			}

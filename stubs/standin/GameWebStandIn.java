@@ -5,6 +5,8 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import org.json.JSONObject;
+
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -33,19 +35,9 @@ class GameWebStandIn implements HttpHandler {
 		long tenths = count.find() ? Long.parseLong(count.group(1)) : 10;
 		String price = String.format("%d.%d000", tenths / 10, tenths % 10);
 		String order = String.format("%s-%06d", id, ORDERS.incrementAndGet());
-		StandInServer.answer(exchange, 200, "{\"result\":true,\"order_id\":" + quote(order)
-				+ ",\"onetime_payment_name_display\":" + quote(code.substring(code.lastIndexOf('.') + 1))
-				+ ",\"onetime_payment_type_code\":" + quote(code)
-				+ ",\"price_total\":" + quote(price) + "}");
-	}
-
-	private static String quote(String text) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char c : text.toCharArray()) {
-			if (c == '"' || c == '\\') sb.append('\\').append(c);
-			else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-			else sb.append(c);
-		}
-		return sb.append('"').toString();
+		StandInServer.answer(exchange, 200, "{\"result\":true,\"order_id\":" + JSONObject.quote(order)
+				+ ",\"onetime_payment_name_display\":" + JSONObject.quote(code.substring(code.lastIndexOf('.') + 1))
+				+ ",\"onetime_payment_type_code\":" + JSONObject.quote(code)
+				+ ",\"price_total\":" + JSONObject.quote(price) + "}");
 	}
 }

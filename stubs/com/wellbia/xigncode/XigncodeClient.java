@@ -13,7 +13,6 @@ public class XigncodeClient {
 	public static final int E_LICENSE_REFUSED = 0xE0010001;
 
 	private static XigncodeClient instance;
-	private XigncodeClientSystem.Callback callback;
 	private String userInfo = "";
 
 	public static synchronized XigncodeClient getInstance() {
@@ -24,14 +23,12 @@ public class XigncodeClient {
 	}
 
 	public int initialize(Activity activity, String licence, String param, XigncodeClientSystem.Callback callback) {
-		this.callback = callback;
 		Log.i(TAG, "initialize: licence refused");
 		return E_LICENSE_REFUSED;
 	}
 
 	public int cleanup() {
 		Log.i(TAG, "cleanup");
-		callback = null;
 		return 0;
 	}
 

@@ -39,7 +39,6 @@ public class PluginUncaughtExceptionHandler implements UncaughtExceptionHandler 
 		}
 		File file = new File(reportDir, "report_" + System.currentTimeMillis() + "_" + System.nanoTime() + ".txt");
 		try {
-			file.getParentFile().mkdirs();
 			PrintWriter writer = new PrintWriter(new FileWriter(file));
 			try {
 				ex.printStackTrace(writer);

@@ -1,6 +1,7 @@
 package com.galnenia.androidPlugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -98,19 +99,26 @@ public class DeviceInfomationTest {
 		int sent = unity().size();
 		network(ConnectivityManager.TYPE_WIFI);
 		wifi(-60, RSSI);
+		network(ConnectivityManager.TYPE_MOBILE);
+		mobile(new CellSignalStrengthGsm(-101, 0, 0));
 		assertEquals(sent, unity().size());
 	}
 
 	@Test
 	public void pauseAndResumeReRegisterOnlyWhatIsStarted() {
 		plugin.startNetworkInfoListener();
+		plugin.startBatteryInfoListener();
 		network(ConnectivityManager.TYPE_WIFI);
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40);
 		game.pause();
 		int sent = unity().size();
 		wifi(-77, RSSI);
+		send(battery);
 		assertEquals(sent, unity().size());
 		game.resume();
 		assertEquals(net(1, 50), wifi(-77, RSSI));
+		assertTrue(send(battery).startsWith("PluginController.BatteryInfoReceiver: "));
+		plugin.stopBatteryInfoListener();
 		plugin.stopNetworkInfoListener();
 		game.pause().resume();
 		sent = unity().size();

@@ -21,6 +21,7 @@ import com.galnenia.chinasdk.utils.Constant;
 import com.galnenia.chinasdk.utils.SdkUtil;
 import com.ixvatra.ToramOnline.wxapi.WXEntryActivity;
 import com.ixvatra.xiaoyouauthpaysdk.SdkActivity;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXApiStandIn;
 
 import org.junit.Before;
@@ -225,7 +226,7 @@ public class UnityPaymentInterfaceTest {
 		unity.UnityCallPayment("WXLogin", "Game", "OnWx");
 		Intent answer = shadowOf(activity).getNextStartedActivity();
 		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-		assertTrue(unityMessages().contains("Game.OnWx: " + answer.getStringExtra("_wxapi_sendauth_resp_token")));
+		assertTrue(unityMessages().contains("Game.OnWx: " + new SendAuth.Resp(answer.getExtras()).code));
 
 		WXApiStandIn.setAuthDenied(true);
 		try {

@@ -92,9 +92,11 @@ public class ClientStateManagerTest {
 		csm.startNetworkInfoListener();
 		active(ConnectivityManager.TYPE_WIFI);
 		wifi(-77);
+		activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 		active(ConnectivityManager.TYPE_MOBILE);
 		gsm(6);
-		assertEquals(Arrays.asList("Obj.onNetworkInfoChange: 1,50", "Obj.onNetworkInfoChange: 0,50"), unity());
+		assertEquals(Arrays.asList("Obj.onNetworkInfoChange: 1,50", "Obj.onNetworkInfoChange: 1,50", "Obj.onNetworkInfoChange: 0,50"), unity());
 	}
 
 	@Test

@@ -68,11 +68,12 @@ public class AndroidWebViewTest {
 		assertEquals("10,20 300x200", lp.leftMargin + "," + lp.topMargin + " " + lp.width + "x" + lp.height);
 		page.goBackPage();
 		assertEquals(0, shadow.getGoBackInvocations());
-		shadow.setCanGoBack(true);
+		shadow.pushEntryToHistory("https://game.example/a");
+		shadow.pushEntryToHistory("https://game.example/b");
 		page.goBackPage();
-		assertEquals(1, shadow.getGoBackInvocations());
+		assertEquals("https://game.example/a", view.getUrl());
 		page.goForwardPage();
-		assertEquals(0, shadow.getGoForwardInvocations());
+		assertEquals("https://game.example/b", view.getUrl());
 		page.reloadPage();
 		assertEquals(1, shadow.getReloadInvocations());
 		page.destroy();

@@ -152,7 +152,7 @@ public class IxvatraSDKTest {
 		assertEquals("Obj.OnAliPay: ERROR", aliPay("out_trade_no=\"o1\"&total_fee=\"6\""));
 		PayTask.setPaid(true);
 		String paid = aliPay("out_trade_no=\"o2\"&total_fee=\"6\"");
-		assertTrue(paid, paid.startsWith("Obj.OnAliPay: 9000") && paid.length() > "Obj.OnAliPay: 9000".length());
+		assertEquals("Obj.OnAliPay: 9000支付成功", paid);
 	}
 
 	@Test

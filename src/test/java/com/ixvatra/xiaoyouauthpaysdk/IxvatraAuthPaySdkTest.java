@@ -217,7 +217,7 @@ public class IxvatraAuthPaySdkTest {
 		click(a, "xy_ali_pay_btn");
 		until(() -> !heard.isEmpty());
 		assertEquals("[unpaid Update Token Failed]", heard.toString());
-		assertEquals(string("xy_error_account_auth"), ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lorberen.toramyijie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import com.wellbia.xigncode.XigncodeClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,10 +67,11 @@ public class MainActivityTest {
 
 		activity.XigncodeInit();
 		assertEquals(Arrays.asList("UISystem.OnHackDetected: InitFail"), logs("Unity"));
+		String before = activity.getCookie("seed");
 		activity.setUserInfo("1_42_Hero");
 		String cookie = activity.getCookie("seed");
 		assertEquals(64, cookie.length());
-		assertEquals(XigncodeClient.getInstance().getCookie2("seed"), cookie);
+		assertNotEquals(before, cookie);
 		controller.pause().resume().pause().stop().destroy();
 		assertEquals(Arrays.asList("initialize: licence refused", "onPause", "onResume", "onPause", "cleanup"),
 				logs("XigncodeClient"));

@@ -1,7 +1,6 @@
 package com.ixvatra.ToramOnline.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixvatra.ToramOnline.WeChatWrapper;
@@ -27,13 +26,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (!m_WXapi.handleIntent(getIntent(), this)) {
 			finish();
 		}
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		m_WXapi.handleIntent(intent, this);
 	}
 
 	@Override

@@ -777,6 +777,7 @@ public class IxvatraAuthPayUtils {
 			final String sProductName, final String sProductDescription,
 			final String sPrice) {
 		Debug.Log("AliPay");
+		m_SdkActivity = (SdkActivity) activity;
 		m_IxvatraAuthListener = new IxvatraAuthListener() {
 			@Override
 			public void onSuccesed(String sFlag, String sMsg) {
@@ -955,6 +956,7 @@ public class IxvatraAuthPayUtils {
 			final String sProductName, final String sProductDescription,
 			final String sPrice) {
 		Debug.Log("WxPay");
+		m_SdkActivity = (SdkActivity) activity;
 		m_IxvatraAuthListener = new IxvatraAuthListener() {
 			@Override
 			public void onSuccesed(String sFlag, String sMsg) {
