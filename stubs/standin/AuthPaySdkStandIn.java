@@ -2,6 +2,7 @@
 // which can't be had: keeps accounts, verification codes and tokens; signs Alipay and WeChat orders plainly.
 package standin;
 
+import com.ixvatra.xiaoyouauthpaysdk.utils.XY_Constants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -9,7 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -22,13 +22,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 class AuthPaySdkStandIn implements HttpHandler {
-	/** The SDK's key of the "data" field (XY_Constants.IXVATRA_ENCRYPTION_KEY). */
-	private static final String KEY = "XyAuthPaySdkKey1";
 	private static final Map<String, String> PASSWORD_OF_MOBILE = new HashMap<String, String>();
 	private static final Map<String, String> ID_OF_MOBILE = new HashMap<String, String>();
 	private static final Map<String, String> CODE_OF_MOBILE = new HashMap<String, String>();
 	private static final Map<String, String> ID_OF_TOKEN = new HashMap<String, String>();
-	private static final SecureRandom RANDOM = new SecureRandom();
 
 	@Override
 	public void handle(HttpExchange exchange) throws java.io.IOException {
@@ -65,7 +62,7 @@ class AuthPaySdkStandIn implements HttpHandler {
 		if (api.equals("checkMobile")) {
 			return registered ? success(null) : fail("107");
 		} else if (api.equals("getVerifyCode")) {
-			String issued = String.format("%06d", RANDOM.nextInt(1000000));
+			String issued = String.format("%06d", StandInServer.RANDOM.nextInt(1000000));
 			CODE_OF_MOBILE.put(mobile, issued);
 			// The SMS to the player: logged, and kept in a system property that tests can read.
 			System.out.println("AuthPaySdkStandIn: SMS to " + mobile + ": verification code " + issued);
@@ -122,8 +119,8 @@ class AuthPaySdkStandIn implements HttpHandler {
 			answer.put("retmsg", "out_trade_no and total_fee are required");
 			return answer;
 		}
-		String prepayId = "wx" + hex(sha256(tradeNo + "|" + fee + "|" + order.optString("attach"))).substring(0, 28);
-		String nonce = hex(sha256(prepayId + RANDOM.nextLong())).substring(0, 32);
+		String prepayId = "wx" + StandInServer.hex(sha256(tradeNo + "|" + fee + "|" + order.optString("attach"))).substring(0, 28);
+		String nonce = StandInServer.hex(sha256(prepayId + StandInServer.RANDOM.nextLong())).substring(0, 32);
 		String timestamp = Long.toString(System.currentTimeMillis() / 1000);
 		answer.put("appid", order.optString("appid"));
 		answer.put("partnerid", "1900000001");
@@ -131,7 +128,7 @@ class AuthPaySdkStandIn implements HttpHandler {
 		answer.put("noncestr", nonce);
 		answer.put("timestamp", timestamp);
 		answer.put("package", "Sign=WXPay");
-		answer.put("sign", hex(sha256(prepayId + nonce + timestamp)).toUpperCase());
+		answer.put("sign", StandInServer.hex(sha256(prepayId + nonce + timestamp)).toUpperCase());
 		return answer;
 	}
 
@@ -142,9 +139,7 @@ class AuthPaySdkStandIn implements HttpHandler {
 	}
 
 	private static JSONObject issueToken(String mobile) throws JSONException {
-		byte[] bytes = new byte[16];
-		RANDOM.nextBytes(bytes);
-		String token = hex(bytes);
+		String token = StandInServer.newToken();
 		ID_OF_TOKEN.put(token, ID_OF_MOBILE.get(mobile));
 		JSONObject user = new JSONObject();
 		user.put("userid", ID_OF_MOBILE.get(mobile));
@@ -169,7 +164,7 @@ class AuthPaySdkStandIn implements HttpHandler {
 	/** AES (ECB, PKCS5 padding) with the SDK's key; the cipher text as Base64. */
 	private static String crypt(int mode, String text) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(mode, new SecretKeySpec(KEY.getBytes("UTF-8"), "AES"));
+		cipher.init(mode, new SecretKeySpec(XY_Constants.IXVATRA_ENCRYPTION_KEY.getBytes("UTF-8"), "AES"));
 		if (mode == Cipher.ENCRYPT_MODE) {
 			return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes("UTF-8")));
 		}
@@ -178,11 +173,5 @@ class AuthPaySdkStandIn implements HttpHandler {
 
 	private static byte[] sha256(String text) throws Exception {
 		return MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) sb.append(String.format("%02x", b & 0xff));
-		return sb.toString();
 	}
 }

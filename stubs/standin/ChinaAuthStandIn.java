@@ -2,20 +2,17 @@
 // which can't be had: getAuth issues a token for a correctly signed gid, getAsoid names its ID.
 package standin;
 
+import com.galnenia.chinasdk.utils.Constant;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
 class ChinaAuthStandIn implements HttpHandler {
-	/** The key the game adds to the gid before hashing (Constant.getAddSha1Key()). */
-	private static final String SHA1_KEY = "YOUR_SHA1_KEY";
 	private static final Map<String, String> ID_OF_GID = new HashMap<String, String>();
 	private static final Map<String, String> ID_OF_TOKEN = new HashMap<String, String>();
-	private static final SecureRandom RANDOM = new SecureRandom();
 
 	@Override
 	public void handle(HttpExchange exchange) throws java.io.IOException {
@@ -24,7 +21,7 @@ class ChinaAuthStandIn implements HttpHandler {
 		if (path.equals("/getAuth")) {
 			String gid = query.get("gid");
 			String hash = query.get("hash");
-			if (gid == null || gid.isEmpty() || hash == null || !hash.equals(sha1(gid + SHA1_KEY))) {
+			if (gid == null || gid.isEmpty() || hash == null || !hash.equals(sha1(gid + Constant.getAddSha1Key()))) {
 				StandInServer.answer(exchange, 200, "");
 				return;
 			}
@@ -43,9 +40,7 @@ class ChinaAuthStandIn implements HttpHandler {
 			id = Integer.toString(100001 + ID_OF_GID.size());
 			ID_OF_GID.put(gid, id);
 		}
-		byte[] bytes = new byte[16];
-		RANDOM.nextBytes(bytes);
-		String token = hex(bytes);
+		String token = StandInServer.newToken();
 		ID_OF_TOKEN.put(token, id);
 		return token;
 	}
@@ -57,15 +52,9 @@ class ChinaAuthStandIn implements HttpHandler {
 
 	private static String sha1(String text) throws java.io.IOException {
 		try {
-			return hex(MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8")));
+			return StandInServer.hex(MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8")));
 		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new java.io.IOException(e);
 		}
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) sb.append(String.format("%02x", b & 0xff));
-		return sb.toString();
 	}
 }

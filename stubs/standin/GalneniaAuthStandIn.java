@@ -5,24 +5,16 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.math.BigInteger;
-import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 class GalneniaAuthStandIn implements HttpHandler {
 
-	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final AtomicLong NEXT_ID = new AtomicLong(100001);
 	/** The Galnenia ID given to each Google token, and the ID each issued Galnenia token stands for. */
 	private static final Map<String, String> ID_BY_GOOGLE_TOKEN = new ConcurrentHashMap<String, String>();
 	private static final Map<String, String> ID_BY_TOKEN = new ConcurrentHashMap<String, String>();
-
-	/** A new random value for a cookie or a token. */
-	static String newValue() {
-		return new BigInteger(130, RANDOM).toString(32);
-	}
 
 	/** Issues a new Galnenia token for the user of the Google token and keeps the ID it gave. */
 	static String issue(String googleToken) {
@@ -31,7 +23,7 @@ class GalneniaAuthStandIn implements HttpHandler {
 				ID_BY_GOOGLE_TOKEN.put(googleToken, String.valueOf(NEXT_ID.getAndIncrement()));
 			}
 		}
-		String token = newValue();
+		String token = StandInServer.newToken();
 		ID_BY_TOKEN.put(token, ID_BY_GOOGLE_TOKEN.get(googleToken));
 		return token;
 	}

@@ -23,7 +23,7 @@ class GoogleLoginStandIn implements HttpHandler {
 				StandInServer.answer(exchange, 403, "");
 				return;
 			}
-			String sacsid = GalneniaAuthStandIn.newValue();
+			String sacsid = StandInServer.newToken();
 			GOOGLE_TOKEN_BY_SACSID.put(sacsid, auth);
 			String next = query.get("continue");
 			if (next == null) next = "/";

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -27,6 +28,7 @@ public class StandInServer {
 
 	private static final String STARTED = "standin.server.started";
 	private static final Map<String, HttpHandler> HOSTS = new HashMap<String, HttpHandler>();
+	static final SecureRandom RANDOM = new SecureRandom();
 
 	/** Starts the server once per JVM (a system property, as each Robolectric sandbox loads this class anew). */
 	public static void start() {
@@ -75,6 +77,20 @@ public class StandInServer {
 				throw new IllegalStateException("stand-in server failed to start", e);
 			}
 		}
+	}
+
+	/** A new random value for a token or a cookie: 16 random bytes as hex. */
+	static String newToken() {
+		byte[] bytes = new byte[16];
+		RANDOM.nextBytes(bytes);
+		return hex(bytes);
+	}
+
+	/** The bytes as lower-case hex. */
+	static String hex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) sb.append(String.format("%02x", b & 0xff));
+		return sb.toString();
 	}
 
 	/** The query string of the request, decoded into a map. */

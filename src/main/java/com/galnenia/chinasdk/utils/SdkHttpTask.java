@@ -3,13 +3,11 @@ package com.galnenia.chinasdk.utils;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 
+import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 /**
@@ -49,23 +47,14 @@ public class SdkHttpTask {
 
 		@Override
 		protected String doInBackground(Void... unused) {
-			DefaultHttpClient client = new DefaultHttpClient();
+			HttpPost post = new HttpPost(m_Url);
 			try {
-				HttpPost post = new HttpPost(m_Url);
 				post.setEntity(new UrlEncodedFormEntity(m_Params, "UTF-8"));
-				HttpResponse response = client.execute(post);
-				String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
-				if (response.getStatusLine().getStatusCode() != 200) {
-					Debug.LogWarn("SdkHttpTask status " + response.getStatusLine().getStatusCode() + " from " + m_Url);
-					return null;
-				}
-				return body;
-			} catch (Exception e) {
+			} catch (UnsupportedEncodingException e) {
 				Debug.LogWarn("SdkHttpTask failed: " + e);
 				return null;
-			} finally {
-				client.getConnectionManager().shutdown();
 			}
+			return SdkUtil.execute(post);
 		}
 
 		@Override
