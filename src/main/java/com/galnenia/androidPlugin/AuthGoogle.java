@@ -590,6 +590,7 @@ public class AuthGoogle {
 			@Override
 			public void run() {
 				// ダイアログの作成をActivityに行わせる
+				UnityPlayer.currentActivity.removeDialog( 3000 );
 				UnityPlayer.currentActivity.showDialog( 3000, null );
 			}
 		} );

@@ -69,8 +69,9 @@ public class DialogManager {
 
 		Runnable showDialog = new Runnable() {
 			public void run() {
-				// showDialog must run on the UI thread. The activity's onCreateDialog then builds
-				// the dialog from this bundle.
+				// showDialog must run on the UI thread. The dialog kept under this id is removed,
+				// so the activity's onCreateDialog builds it anew from this bundle.
+				UnityPlayer.currentActivity.removeDialog(id);
 				UnityPlayer.currentActivity.showDialog(id, b);
 			}
 		};

@@ -145,21 +145,39 @@ public class Webview {
 	}
 
 	public void goBackPage() {
-		if (webView != null && webView.canGoBack()) {
-			webView.goBack();
-		}
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (webView != null && webView.canGoBack()) {
+					webView.goBack();
+				}
+			}
+		});
 	}
 
 	public void goForwardPage() {
-		if (webView != null && webView.canGoForward()) {
-			webView.goForward();
-		}
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (webView != null && webView.canGoForward()) {
+					webView.goForward();
+				}
+			}
+		});
 	}
 
 	public void reloadPage() {
-		if (webView != null) {
-			webView.reload();
-		}
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (webView != null) {
+					webView.reload();
+				}
+			}
+		});
 	}
 
 	public void postURL(final String url, final byte[] postData) {

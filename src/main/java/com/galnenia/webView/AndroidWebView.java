@@ -131,22 +131,34 @@ public class AndroidWebView {
 	}
 
 	/**
-	 * Unlike the loaders, these call the WebView on the caller's thread. The null check covers
-	 * calls made before the task posted by create has run.
+	 * Like the loaders, these call the WebView on the UI thread. The null check covers calls made
+	 * before the task posted by create has run.
 	 */
 	public void goBackPage() {
-		if(webView != null && webView.canGoBack())
-			webView.goBack();
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if(webView != null && webView.canGoBack())
+					webView.goBack();
+			}
+		});
 	}
 
 	public void goForwardPage() {
-		if(webView != null && webView.canGoForward())
-			webView.goForward();
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if(webView != null && webView.canGoForward())
+					webView.goForward();
+			}
+		});
 	}
 
 	public void reloadPage() {
-		if(webView != null)
-			webView.reload();
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if(webView != null)
+					webView.reload();
+			}
+		});
 	}
 	
 	public void addSchema(final String schema)

@@ -142,12 +142,16 @@ public class AuthGoogleTest {
 	}
 
 	@Test
-	public void noGoogleAccountEndsAt110WithADialog() throws Exception {
+	public void noGoogleAccountEndsAt110WithADialogThenAnAddedAccountSignsIn() throws Exception {
 		List<JSONObject> sent = authenticate(false, false);
 		assertEquals(Arrays.asList(1, 110), states(sent));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Unable to find GoogleID", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		addAccount("player@example.com", "google-token-6");
+		sent = authenticate(false, false);
+		assertEquals(Arrays.asList(1, 2, 3, 4, 6, 10), states(sent));
 	}
 
 	@Test

@@ -54,6 +54,20 @@ public class DialogManagerTest {
 	}
 
 	@Test
+	public void sameIdShownAgainShowsItsOwnTitleAndItems() throws Exception {
+		WebViewManagerTest.onGameThread(() -> plugin.showAlertDialog(1, "Choose a server", new String[] {"Asia", "Europe", "America"}, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		WebViewManagerTest.onGameThread(() -> plugin.showAlertDialog(1, "Choose a channel", new String[] {"Ch 1", "Ch 2", "Ch 3", "Ch 4"}, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog second = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Choose a channel", second.getTitle().toString());
+		assertArrayEquals(new CharSequence[] {"Ch 1", "Ch 2", "Ch 3", "Ch 4"}, second.getItems());
+		second.clickOnItem(0);
+		assertEquals(result(1, 0, "Ch 1"), plugin.getDialogResult(1));
+	}
+
+	@Test
 	public void cancelGivesMinusOneAndRemoveDropsTheResult() {
 		AlertDialog dialog = show(8, true);
 		assertTrue(shadowOf(dialog).isCancelable());

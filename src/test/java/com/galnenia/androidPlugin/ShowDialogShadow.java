@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** Robolectric's showDialog(int, Bundle) calls onCreateDialog(int), Android's onCreateDialog(int, Bundle): run Android's. */
+/** Robolectric's showDialog(int, Bundle) calls onCreateDialog(int), Android's onCreateDialog(int, Bundle), and its removeDialog keeps its own list: run Android's. */
 @Implements(Activity.class)
 public class ShowDialogShadow extends ShadowActivity {
 	@RealObject private Activity real;
@@ -22,9 +22,17 @@ public class ShowDialogShadow extends ShadowActivity {
 		return reflector(ActivityDirect.class, real).showDialog(id, args);
 	}
 
+	@Implementation
+	protected void removeDialog(int id) {
+		reflector(ActivityDirect.class, real).removeDialog(id);
+	}
+
 	@ForType(Activity.class)
 	interface ActivityDirect {
 		@Direct
 		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void removeDialog(int id);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,8 +40,15 @@ public class WebViewManagerTest {
 		return (WebView) shared.getChildAt(i);
 	}
 
+	/** Calls the plugin as the game's script does, on a thread of the game's, not Android's UI thread. */
+	public static void onGameThread(Runnable call) throws InterruptedException {
+		Thread game = new Thread(call);
+		game.start();
+		game.join();
+	}
+
 	@Test
-	public void createdViewShowsThePageAndCallsActOnItsId() {
+	public void createdViewShowsThePageAndCallsActOnItsId() throws Exception {
 		WebView web = view(0);
 		ShadowWebView shadow = shadowOf(web);
 		assertEquals(View.VISIBLE, web.getVisibility());
@@ -52,11 +60,17 @@ public class WebViewManagerTest {
 		assertEquals(U + "c", shadow.getLastLoadedUrl());
 		shadow.pushEntryToHistory(U + "a");
 		shadow.pushEntryToHistory(U + "c");
-		plugin.webViewGoBackPage(0);
-		assertEquals(U + "a", web.getUrl());
-		plugin.webViewGoForwardPage(0);
+		onGameThread(() -> plugin.webViewGoBackPage(0));
 		assertEquals(U + "c", web.getUrl());
-		plugin.webViewReloadPage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(U + "a", web.getUrl());
+		onGameThread(() -> plugin.webViewGoForwardPage(0));
+		assertEquals(U + "a", web.getUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(U + "c", web.getUrl());
+		onGameThread(() -> plugin.webViewReloadPage(0));
+		assertEquals(0, shadow.getReloadInvocations());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadow.getReloadInvocations());
 		plugin.webViewLoadData(0, "<p>hi</p>", "text/html", "UTF-8");
 		assertEquals("<p>hi</p>", shadow.getLastLoadDataWithBaseURL().data);

@@ -1,5 +1,6 @@
 package com.galnenia.webView;
 
+import static com.galnenia.androidPlugin.WebViewManagerTest.onGameThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -48,7 +49,7 @@ public class AndroidWebViewTest {
 	}
 
 	@Test
-	public void createdViewLoadsShowsMovesAndGoes() {
+	public void createdViewLoadsShowsMovesAndGoes() throws Exception {
 		ShadowWebView shadow = shadowOf(view);
 		shadow.performSuccessfulPageLoadClientCallbacks();
 		page.loadURL("https://game.example/news");
@@ -70,11 +71,17 @@ public class AndroidWebViewTest {
 		assertEquals(0, shadow.getGoBackInvocations());
 		shadow.pushEntryToHistory("https://game.example/a");
 		shadow.pushEntryToHistory("https://game.example/b");
-		page.goBackPage();
-		assertEquals("https://game.example/a", view.getUrl());
-		page.goForwardPage();
+		onGameThread(page::goBackPage);
 		assertEquals("https://game.example/b", view.getUrl());
-		page.reloadPage();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://game.example/a", view.getUrl());
+		onGameThread(page::goForwardPage);
+		assertEquals("https://game.example/a", view.getUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://game.example/b", view.getUrl());
+		onGameThread(page::reloadPage);
+		assertEquals(0, shadow.getReloadInvocations());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadow.getReloadInvocations());
 		page.destroy();
 		assertEquals(-1, WebViewLayout.getInstance().container.indexOfChild(view));
