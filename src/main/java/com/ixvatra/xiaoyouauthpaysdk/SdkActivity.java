@@ -449,10 +449,14 @@ public class SdkActivity extends Activity{
     }
 
     /**
-     * Passes the result through unchanged; the state and the layout are left as they are.
+     * Passes the result through unchanged; the state and the layout are left as they are. On a
+     * login, register or forgot-password form, where onLoginFail has put the player back to try
+     * again, the login listener is kept for the retry.
      */
     public void onValidateAuthError(String sRusult){
-        IxvatraAuthPayUtils.ValidateAuthError(sRusult);
+        if (m_iCurrentState != STATE_LOGIN && m_iCurrentState != STATE_REGISTER && m_iCurrentState != STATE_FORGOTPASSWORD) {
+            IxvatraAuthPayUtils.ValidateAuthError(sRusult);
+        }
     }
 
     /**

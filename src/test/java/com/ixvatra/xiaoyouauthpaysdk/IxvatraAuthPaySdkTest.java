@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -118,6 +120,28 @@ public class IxvatraAuthPaySdkTest {
 		click(a, "xy_close_btn");
 		assertTrue(a.isFinishing());
 		assertEquals("error User Canceled", heard.get(1));
+	}
+
+	@Test
+	public void wrongPasswordThenTheRightOneLogsInOnceWithTheMobileKeyedWithDashes() throws Exception {
+		String mobile = register();
+		SdkActivity a = login();
+		until(() -> view(a, "xy_change_account_btn") != null);
+		click(a, "xy_change_account_btn");
+		EditText account = (EditText) view(a, "xy_account_input");
+		account.setText("");
+		account.requestFocus();
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents((mobile.substring(0, 3) + "-" + mobile.substring(3)).toCharArray())) {
+			account.dispatchKeyEvent(key);
+		}
+		assertEquals(mobile, account.getText().toString());
+		type(a, "xy_password_input", "wrong12");
+		clickForToast(a, "xy_login_btn", "xy_error_account_password");
+		type(a, "xy_password_input", "secret1");
+		click(a, "xy_login_btn");
+		until(() -> a.isFinishing());
+		assertEquals(2, heard.size());
+		assertTrue(heard.get(1), heard.get(1).matches("ok 7\\d+ [0-9a-f]{32}"));
 	}
 
 	@Test
