@@ -1,4 +1,4 @@
-// Stand-in for the Galnenia sign-in server at auth.galnenia.com (issue 4): checkAuth and getAsoid
+// Stand-in for the Galnenia sign-in server at auth.galnenia.com: checkAuth and getAsoid
 // answer for the Galnenia tokens that asoapp.appspot.com's /authcreate issued, one ID per Google token.
 package standin;
 

@@ -1,4 +1,4 @@
-// Stand-in for the sign-in front at asoapp.appspot.com (issue 4): /_ah/login turns a Google token
+// Stand-in for the sign-in front at asoapp.appspot.com: /_ah/login turns a Google token
 // into an SACSID cookie it issues, and /authcreate turns such a cookie into a Galnenia token.
 package standin;
 
@@ -37,7 +37,7 @@ class GoogleLoginStandIn implements HttpHandler {
 			if (cookies != null) {
 				for (String cookie : cookies.split(";")) {
 					String[] pair = cookie.trim().split("=", 2);
-					if (pair.length == 2 && ("SACSID".equals(pair[0]) || "ACSID".equals(pair[0]))) {
+					if (pair.length == 2 && "SACSID".equals(pair[0])) {
 						googleToken = GOOGLE_TOKEN_BY_SACSID.get(pair[1]);
 					}
 				}

@@ -8,10 +8,7 @@ import android.app.Activity;
 public class PayTask {
 	private static volatile boolean s_bPaid = false;
 
-	private final Activity m_Activity;
-
 	public PayTask(Activity activity) {
-		m_Activity = activity;
 	}
 
 	/** Set by a test: payments answer paid (true) or cancelled (false, the default). */

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The start: does the launcher's and Unity's part. It starts the manifest's MAIN/LAUNCHER
  * activity, builds the game activity that it starts, then calls the plugin as the game's script
- * would and prints the answer and the Unity messages. Run it with the README's start command.
+ * would and prints the launch, the answer and the log. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {

@@ -21,7 +21,6 @@ import com.galnenia.chinasdk.utils.Constant;
 import com.galnenia.chinasdk.utils.SdkUtil;
 import com.ixvatra.ToramOnline.wxapi.WXEntryActivity;
 import com.ixvatra.xiaoyouauthpaysdk.SdkActivity;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXApiStandIn;
 
 import org.junit.Before;
@@ -203,8 +202,9 @@ public class UnityPaymentInterfaceTest {
 		// The SDK pays with the token the game hands it on "IxvaTraLogin".
 		unity.UnityCallPayment("IxvaTraLogin", session[0], session[1], session[2], "stale", "device1");
 		unity.UnityCallPayment("Pay", "com.game.shop.gem60", "Gems", "6", "", "", "Shop", "OnPay");
-		payOnSdkScreen();
+		SdkActivity stale = payOnSdkScreen();
 		until(unityTold("Shop.OnPay: onError: Update Token Failed"));
+		assertTrue(stale.isFinishing());
 
 		unity.UnityCallPayment("IxvaTraLogin", (Object[]) session);
 		PayTask.setPaid(true);
@@ -226,7 +226,7 @@ public class UnityPaymentInterfaceTest {
 		unity.UnityCallPayment("WXLogin", "Game", "OnWx");
 		Intent answer = shadowOf(activity).getNextStartedActivity();
 		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-		assertTrue(unityMessages().contains("Game.OnWx: " + new SendAuth.Resp(answer.getExtras()).code));
+		assertTrue(unityMessages().contains("Game.OnWx: " + answer.getStringExtra(WXApiStandIn.CODE)));
 
 		WXApiStandIn.setAuthDenied(true);
 		try {

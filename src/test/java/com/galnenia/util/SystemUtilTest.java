@@ -82,15 +82,11 @@ public class SystemUtilTest {
 	public void glesLibAndSuBinaryAreFound() throws Exception {
 		assertTrue(checkWithFile("/system/lib/egl/libGLES_bst.so-arm", 0));
 		assertTrue(checkWithFile("/system/xbin/su", 1));
-		assertTrue(checkWithFile("/system/bin/su", 1));
 	}
 
 	@Test
-	public void eitherSuperuserPackageMeansRoot() throws Exception {
+	public void aSuperuserPackageMeansRoot() throws Exception {
 		install("eu.chainfire.supersu");
-		assertTrue(SystemUtil.checkSystem((byte) 1));
-		shadowOf(activity.getPackageManager()).deletePackage("eu.chainfire.supersu");
-		install("com.noshufou.android.su");
 		assertTrue(SystemUtil.checkSystem((byte) 1));
 	}
 

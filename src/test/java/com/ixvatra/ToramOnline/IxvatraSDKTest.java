@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXApiStandIn;
 
 import java.util.List;
@@ -100,7 +99,7 @@ public class IxvatraSDKTest {
 		sdk.UnityCall("WxInit", "wx01", "Obj", "OnInit");
 		sdk.UnityCall("WxLogin", "Obj", "OnLogin");
 		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		String code = new SendAuth.Resp(answer.getExtras()).code;
+		String code = answer.getStringExtra(WXApiStandIn.CODE);
 		Activity entry = answerOfWeChat();
 		assertEquals("Obj.OnLogin: " + code, lastUnity());
 		assertTrue(entry.isFinishing());

@@ -19,10 +19,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvatra.ToramOnline.wxapi.WXPayEntryActivity;
 import com.ixvatra.xiaoyouauthpaysdk.utils.IxvatraAuthPayUtils;
 import com.ixvatra.xiaoyouauthpaysdk.utils.IxvatraAuthPayUtils.IxvatraAuthListener;
 import com.ixvatra.xiaoyouauthpaysdk.utils.IxvatraAuthPayUtils.IxvatraPayListener;
 import com.ixvatra.xiaoyouauthpaysdk.utils.XY_Constants;
+import com.tencent.mm.sdk.openapi.WXApiStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -229,19 +231,28 @@ public class IxvatraAuthPaySdkTest {
 		SdkActivity b = started();
 		click(b, "xy_wx_pay_btn");
 		assertFalse(view(b, "xy_wx_pay_btn").isEnabled());
-		until(() -> shadowOf(app).peekNextStartedActivity() != null);
-		assertEquals(app.getPackageName() + ".wxapi.WXPayEntryActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("unpaid -2", answerOfWeChat(b));
+		assertEquals(string("xy_pay_result_fail"), ShadowToast.getTextOfLatestToast());
+		WXApiStandIn.setPaid(true);
+		try {
+			IxvatraAuthPaySdk.Pay(host, "order-3", "gem60", "com.example.gem60", "6.00", pay);
+			SdkActivity c = started();
+			click(c, "xy_wx_pay_btn");
+			assertEquals("paid 0", answerOfWeChat(c));
+			assertEquals(string("xy_pay_result_success"), ShadowToast.getTextOfLatestToast());
+		} finally {
+			WXApiStandIn.setPaid(false);
+		}
 	}
 
-	@Test
-	public void payWithATokenNotIssuedFails() throws Exception {
-		IxvatraAuthPaySdk.SetIxvatraToken("0123456789abcdef0123456789abcdef");
-		IxvatraAuthPaySdk.Pay(host, "order-3", "gem60", "com.example.gem60", "6.00", pay);
-		SdkActivity a = started();
-		click(a, "xy_ali_pay_btn");
-		until(() -> !heard.isEmpty());
-		assertEquals("[unpaid Update Token Failed]", heard.toString());
-		assertTrue(a.isFinishing());
+	/** Runs the entry activity that WeChat's answer starts, as Android would; answers what the pay listener heard, once the pay screen closed. */
+	private String answerOfWeChat(SdkActivity screen) throws Exception {
+		until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent answer = shadowOf(app).getNextStartedActivity();
+		assertEquals(app.getPackageName() + ".wxapi.WXPayEntryActivity", answer.getComponent().getClassName());
+		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+		until(() -> screen.isFinishing());
+		return heard.get(heard.size() - 1);
 	}
 
 	@Test

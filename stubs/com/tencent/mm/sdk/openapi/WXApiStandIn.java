@@ -1,15 +1,14 @@
 // Stand-in for the WeChat app and its SDK's API (a sign-in and billing service that cannot be had
 // here): WeChat is present when its package is installed; a request is answered, as WeChat does,
 // by starting <the app's package>.wxapi.WXEntryActivity (login) or .WXPayEntryActivity (pay)
-// with the answer in the intent. A login answer carries a code made from the request; a payment
-// is unpaid unless a test's own call to setPaid(true) says otherwise, and a login is granted
-// unless setAuthDenied(true).
+// with the answer in the intent's extras, under this stand-in's own keys. A login answer carries
+// a code made from the request; a payment is unpaid unless a test's own call to setPaid(true)
+// says otherwise, and a login is granted unless setAuthDenied(true).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -19,6 +18,13 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXApiStandIn implements IWXAPI {
 	public static final String WECHAT_PACKAGE = "com.tencent.mm";
+	/** The extras of an answer's intent: a login's code, its kind (login or pay), error code and text. */
+	public static final String CODE = "code";
+	private static final String ANSWER = "answer";
+	private static final String LOGIN = "login";
+	private static final String PAY = "pay";
+	private static final String ERR_CODE = "errCode";
+	private static final String ERR_STR = "errStr";
 
 	private static volatile boolean s_bPaid = false;
 	private static volatile boolean s_bAuthDenied = false;
@@ -63,42 +69,30 @@ public class WXApiStandIn implements IWXAPI {
 		if (req == null || !isWXAppInstalled()) {
 			return false;
 		}
-		BaseResp resp;
-		String sEntry;
+		String sPackage = m_Context.getPackageName();
+		Intent intent = new Intent();
 		if (req instanceof SendAuth.Req) {
-			SendAuth.Req authReq = (SendAuth.Req) req;
-			SendAuth.Resp authResp = new SendAuth.Resp();
-			authResp.state = authReq.state;
+			intent.setClassName(sPackage, sPackage + ".wxapi.WXEntryActivity");
+			intent.putExtra(ANSWER, LOGIN);
 			if (s_bAuthDenied) {
-				authResp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
-				authResp.errStr = "auth denied";
+				intent.putExtra(ERR_CODE, BaseResp.ErrCode.ERR_AUTH_DENIED);
+				intent.putExtra(ERR_STR, "auth denied");
 			} else {
-				authResp.errCode = BaseResp.ErrCode.ERR_OK;
-				authResp.code = makeCode(authReq);
+				intent.putExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK);
+				intent.putExtra(CODE, makeCode((SendAuth.Req) req));
 			}
-			resp = authResp;
-			sEntry = ".wxapi.WXEntryActivity";
 		} else if (req instanceof PayReq) {
-			PayResp payResp = new PayResp();
-			payResp.prepayId = ((PayReq) req).prepayId;
+			intent.setClassName(sPackage, sPackage + ".wxapi.WXPayEntryActivity");
+			intent.putExtra(ANSWER, PAY);
 			if (s_bPaid) {
-				payResp.errCode = BaseResp.ErrCode.ERR_OK;
+				intent.putExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK);
 			} else {
-				payResp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-				payResp.errStr = "user cancelled";
+				intent.putExtra(ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+				intent.putExtra(ERR_STR, "user cancelled");
 			}
-			resp = payResp;
-			sEntry = ".wxapi.WXPayEntryActivity";
 		} else {
 			return false;
 		}
-		resp.transaction = req.transaction;
-		Bundle bundle = new Bundle();
-		resp.toBundle(bundle);
-		String sPackage = m_Context.getPackageName();
-		Intent intent = new Intent();
-		intent.setClassName(sPackage, sPackage + sEntry);
-		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		m_Context.startActivity(intent);
 		return true;
@@ -106,19 +100,23 @@ public class WXApiStandIn implements IWXAPI {
 
 	@Override
 	public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-		if (intent == null || handler == null || intent.getExtras() == null
-				|| !intent.hasExtra("_wxapi_command_type")) {
+		if (intent == null || handler == null) {
 			return false;
 		}
-		Bundle bundle = intent.getExtras();
-		int iType = bundle.getInt("_wxapi_command_type");
-		if (iType == SendAuth.COMMAND_SENDAUTH) {
-			handler.onResp(new SendAuth.Resp(bundle));
-		} else if (iType == PayResp.COMMAND_PAY_BY_WX) {
-			handler.onResp(new PayResp(bundle));
+		BaseResp resp;
+		String sAnswer = intent.getStringExtra(ANSWER);
+		if (LOGIN.equals(sAnswer)) {
+			SendAuth.Resp authResp = new SendAuth.Resp();
+			authResp.code = intent.getStringExtra(CODE);
+			resp = authResp;
+		} else if (PAY.equals(sAnswer)) {
+			resp = new PayResp();
 		} else {
 			return false;
 		}
+		resp.errCode = intent.getIntExtra(ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+		resp.errStr = intent.getStringExtra(ERR_STR);
+		handler.onResp(resp);
 		return true;
 	}
 

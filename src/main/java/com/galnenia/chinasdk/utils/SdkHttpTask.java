@@ -15,11 +15,9 @@ import java.util.List;
  * when the request failed), or onCancelled() after cancel.
  */
 public class SdkHttpTask {
-	private final Context m_Context;
 	private PostTask m_Task;
 
 	public SdkHttpTask(Context context) {
-		m_Context = context;
 	}
 
 	public void doPost(SdkHttpListener listener, List<NameValuePair> params, String url) {

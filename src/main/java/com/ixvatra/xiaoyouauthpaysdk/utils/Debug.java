@@ -15,31 +15,11 @@ public class Debug {
 		_isDebug = isDebug;
 	}
 
-	public static boolean IsDebug() {
-		return _isDebug;
-	}
-
 	public static void Log(String text) {
 		if (!_isDebug) {
 			return;
 		}
 
 		Log.i(_tag, text);
-	}
-
-	public static void LogWarn(String text) {
-		if (!_isDebug) {
-			return;
-		}
-
-		Log.w(_tag, text);
-	}
-
-	public static void LogError(String text) {
-		if (!_isDebug) {
-			return;
-		}
-
-		Log.e(_tag, text);
 	}
 }

@@ -18,11 +18,9 @@ import java.net.URL;
 public class SdkHttpTask extends AsyncTask<String, Void, String> {
 
 	private static final int TIMEOUT = 15000;
-	private Context m_Context;
 	private SdkHttpListener m_Listener;
 
 	public SdkHttpTask(Context context) {
-		m_Context = context;
 	}
 
 	public void doPost(SdkHttpListener listener, JSONObject jsonPostData, String sUrl) {
