@@ -59,7 +59,7 @@ public class IxvatraSDKTest {
 
 	/** Runs the entry activity WeChat started, as Android would; null when nothing was started. */
 	@SuppressWarnings("unchecked")
-	static Activity answerOfWeChat() throws Exception {
+	public static Activity answerOfWeChat() throws Exception {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null)
 			return null;

@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvatra.ToramOnline.IxvatraSDKTest;
 import com.ixvatra.ToramOnline.wxapi.WXPayEntryActivity;
 import com.ixvatra.xiaoyouauthpaysdk.utils.IxvatraAuthPayUtils;
 import com.ixvatra.xiaoyouauthpaysdk.utils.IxvatraAuthPayUtils.IxvatraAuthListener;
@@ -248,9 +249,7 @@ public class IxvatraAuthPaySdkTest {
 	/** Runs the entry activity that WeChat's answer starts, as Android would; answers what the pay listener heard, once the pay screen closed. */
 	private String answerOfWeChat(SdkActivity screen) throws Exception {
 		until(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent answer = shadowOf(app).getNextStartedActivity();
-		assertEquals(app.getPackageName() + ".wxapi.WXPayEntryActivity", answer.getComponent().getClassName());
-		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+		assertEquals(WXPayEntryActivity.class, IxvatraSDKTest.answerOfWeChat().getClass());
 		until(() -> screen.isFinishing());
 		return heard.get(heard.size() - 1);
 	}
