@@ -205,7 +205,8 @@ public class DeviceInfomation {
 				evdoDbm += 120;
 				evdoLevel = evdoDbm * numLevel / 60;
 			}
-			int evdoEcioLevel = evdoEcio * numLevel / 7;
+			// An SNR outside 0..8 (-1, or UNAVAILABLE on newer platforms) is unknown and gives 0.
+			int evdoEcioLevel = (evdoEcio >= 0 && evdoEcio <= 8) ? evdoEcio * numLevel / 7 : 0;
 			// Each technology takes the weaker of its strength and quality levels. EVDO is
 			// preferred unless it is 0 or a non-zero CDMA level is lower.
 			cdmaLevel = cdmaLevel < ecioLevel ? cdmaLevel : ecioLevel;

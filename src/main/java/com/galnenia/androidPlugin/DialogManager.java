@@ -78,7 +78,7 @@ public class DialogManager {
 		UnityPlayer.currentActivity.runOnUiThread(showDialog);
 	}
 	// setResult
-	static void setDialogResult(int id, int num, String str) {
+	synchronized static void setDialogResult(int id, int num, String str) {
 		DialogResult dialogResult = new DialogResult(id, num, str);
 		// A newer result for the same id replaces the older one. It is also pushed to Unity
 		// immediately.
@@ -87,7 +87,7 @@ public class DialogManager {
 	}
 
 	// setDialogCancel
-	static void setDialogCancel(int id) {
+	synchronized static void setDialogCancel(int id) {
 		// A cancel is stored as selectedNum -1 with an empty selected string.
 		DialogResult dialogResult = new DialogResult(id, -1, "");
 		dialogResultList.put(id, dialogResult);
@@ -95,7 +95,7 @@ public class DialogManager {
 	}
 
 	// getDialogResult
-	static String getDialogResult(int id) {
+	synchronized static String getDialogResult(int id) {
 		// One-shot read: the result is removed once fetched. An empty string means no result is
 		// stored.
 		DialogResult dialogResult = dialogResultList.get(id);
@@ -108,7 +108,7 @@ public class DialogManager {
 	}
 
 	// removeDialogResult
-	static void removeDialogResult(int id) {
+	synchronized static void removeDialogResult(int id) {
 		dialogResultList.remove(id);
 	}
 

@@ -144,6 +144,7 @@ public class ChinaGalneniaSdk {
 
 				@Override
 				public void onError(String sdkId) {
+					ResultListener.onError(sdkId);
 				}
 			});
 			ChinaSdkLapper.startPFLogo(activity);
@@ -312,6 +313,12 @@ public class ChinaGalneniaSdk {
 			if (listener != null) {
 				listener.onError(RefreshErrorType.PLATFORM_NOLOGIN);
 			}
+			if ((m_sUnityObjectName != null) && (m_UnityCallbackFunc != null)) {
+				com.unity3d.player.UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, RefreshErrorType.PLATFORM_NOLOGIN.toString());
+				m_sUnityObjectName = null;
+				m_UnityCallbackFunc = null;
+			}
+			return;
 		}
 
 		GalneniaAuth task = new GalneniaAuth();

@@ -123,7 +123,9 @@ public class ClientStateManager {
             if (evdoDbm < 0) levelEvdoDbm = (evdoDbm + 120) * numLevels / 60;
             else levelEvdoDbm = 0;
 
-            levelEvdoSnr = evdoSnr * numLevels / 7;
+            // An SNR outside 0..8 (-1, or UNAVAILABLE on newer platforms) is unknown.
+            if (evdoSnr >= 0 && evdoSnr <= 8) levelEvdoSnr = evdoSnr * numLevels / 7;
+            else levelEvdoSnr = 0;
 
             evdoLevel = levelEvdoDbm < levelEvdoSnr ? levelEvdoDbm : levelEvdoSnr;
 

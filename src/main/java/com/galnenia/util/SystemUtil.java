@@ -232,11 +232,11 @@ public class SystemUtil {
 				SystemUtil.toast.show();
 			}
 		} else {
-			// Before R, a new toast replaces the old one unless the previous toast's window
-			// reports INVISIBLE.
+			// Before R, a new toast is shown only when the previous toast's window is no longer
+			// visible.
 			if (SystemUtil.toast == null
 					|| SystemUtil.toast.getView() == null
-					|| ( SystemUtil.toast.getView().getWindowVisibility() != View.INVISIBLE) ) {
+					|| ( SystemUtil.toast.getView().getWindowVisibility() != View.VISIBLE) ) {
 				// 同ろーリング防止
 				SystemUtil.toast = Toast.makeText(UnityPlayer.currentActivity.getApplication().getApplicationContext(), message, Toast.LENGTH_SHORT);
 				SystemUtil.toast.show();
@@ -358,8 +358,7 @@ public class SystemUtil {
 			}
 			savePath += "/" + saveFileName;
 	
-			try {
-				FileOutputStream stream = new FileOutputStream(savePath);
+			try (FileOutputStream stream = new FileOutputStream(savePath)) {
 				stream.write(byteData);
 				stream.flush();
 				stream.close();

@@ -123,9 +123,11 @@ public class AndroidWebView {
 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				// This only detaches the view. webView stays non-null, so later calls still act on
-				// the detached view.
+				// The view is detached and destroyed. webView stays non-null, so later calls still
+				// reach the destroyed view, which ignores them.
 				layout.removeView(webView);
+				if(webView != null)
+					webView.destroy();
 			}
 		});
 	}

@@ -159,11 +159,11 @@ public class MainActivity extends UnityPlayerActivity implements SFOnlineExitLis
     public String GetPlatform() // 从清单 meta-data 读取当前打包平台
     {
         // Read once from the "platform" meta-data entry and cached. A failed package lookup gives
-        // "unknown"; a missing entry leaves null, so it is read again on the next call.
+        // "unknown"; a missing entry or meta-data leaves null, so it is read again on the next call.
         if (platform == null) {
             try {
                 ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-                platform = info.metaData.getString("platform");
+                platform = info.metaData == null ? null : info.metaData.getString("platform");
                 Log.v("sdk", "platform = " + platform);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

@@ -158,6 +158,7 @@ public class DeviceInfomationTest {
 		// CDMA -90 dBm gives 57, EVDO -90 dBm 50: EVDO counts unless 0 or above a non-zero CDMA
 		assertEquals(net(0, 50), mobile(new CellSignalStrengthCdma(-90, -90, -90, -90, 7)));
 		assertEquals(net(0, 57), mobile(new CellSignalStrengthCdma(-90, -90, -90, -90, 0)));
+		assertEquals(net(0, 57), mobile(new CellSignalStrengthCdma(-90, -90, -90, -90, -1))); // EVDO snr unknown
 		assertEquals(net(0, 12), mobile(new CellSignalStrengthCdma(-90, -160, -90, -90, 7)));
 	}
 }

@@ -126,6 +126,8 @@ public class UnityPaymentInterfaceTest {
 		assertEquals("[Init.OnWx: false, Init.OnWx: true]", unityMessages().toString());
 		assertEquals("0.0.1", ChinaGalneniaSdk.getVersion(activity));
 		assertEquals("galnenia", Constant.getPlatform(activity));
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+		assertEquals("galneniaDebug", Constant.getPlatform(activity));
 	}
 
 	@Test
@@ -162,11 +164,12 @@ public class UnityPaymentInterfaceTest {
 		until(() -> heard.contains(RefreshErrorType.GALNENIA_GETTOKEN));
 
 		// Logged in on the SDK again (auto-login), the player changes account and closes the screen.
-		ChinaGalneniaSdk.login(activity, new LoginResultListener() {
+		final LoginResultListener listener = new LoginResultListener() {
 			public void onLogin(String galneniaToken, String galneniaId) { heard.add(galneniaId); }
 			public void onLogout() {}
 			public void onError(LoginErrorType type) { heard.add(type); }
-		});
+		};
+		ChinaGalneniaSdk.login(activity, listener);
 		final SdkActivity sdk = sdkScreen();
 		until(() -> view(sdk, "xy_change_account_btn") != null);
 		view(sdk, "xy_change_account_btn").performClick();
@@ -175,6 +178,15 @@ public class UnityPaymentInterfaceTest {
 		assertTrue(ShadowToast.showedToast("账户登陆失败:LoginCheck"));
 		assertEquals(2, heard.size());
 		assertEquals(2, unityMessages().size());
+
+		// The same after the logo, on the game's thread.
+		new Thread(() -> ChinaGalneniaSdk.login(activity, listener, true)).start();
+		final SdkActivity afterLogo = sdkScreen();
+		until(() -> view(afterLogo, "xy_change_account_btn") != null);
+		view(afterLogo, "xy_change_account_btn").performClick();
+		view(afterLogo, "xy_close_btn").performClick();
+		until(() -> heard.size() == 3);
+		assertEquals(LoginErrorType.PLATFORM_LOGINCHECK, heard.get(2));
 	}
 
 	@Test

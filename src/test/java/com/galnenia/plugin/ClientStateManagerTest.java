@@ -113,8 +113,10 @@ public class ClientStateManagerTest {
 		gsm(99);
 		// CDMA -92 dBm / -130 Ec/Io gives 50, EVDO -105 dBm / snr 8 gives 25: the lower wins
 		mobile(new CellSignalStrengthCdma(-92, -130, -105, -130, 8), new CellSignalStrengthGsm());
+		// an unknown EVDO snr leaves the CDMA level
+		mobile(new CellSignalStrengthCdma(-92, -130, -105, -130, -1), new CellSignalStrengthGsm());
 		assertEquals(Arrays.asList("Obj.onNetworkInfoChange: 1,100", "Obj.onNetworkInfoChange: 1,0", "Obj.onNetworkInfoChange: 1,0",
-				"Obj.onNetworkInfoChange: 0,100", "Obj.onNetworkInfoChange: 0,0", "Obj.onNetworkInfoChange: 0,25"), unity());
+				"Obj.onNetworkInfoChange: 0,100", "Obj.onNetworkInfoChange: 0,0", "Obj.onNetworkInfoChange: 0,25", "Obj.onNetworkInfoChange: 0,50"), unity());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.lorberen.toramyijie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,8 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("35", activity.GetAndroidAPI());
 		assertEquals("galnenia", activity.GetPlatform());
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+		assertNull(Robolectric.buildActivity(MainActivity.class).setup().get().GetPlatform());
 	}
 
 	@Test

@@ -63,6 +63,11 @@ public class ChinaSdkLapper {
 			// If opening the asset fails, the view is still added, with a white background and no
 			// image.
 			Bitmap bmp = BitmapFactory.decodeStream(is);
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			m_imageView.setImageBitmap(bmp);
 			m_imageView.setBackgroundColor(Color.WHITE);
 			// A full-screen view covers the content until startPFLogo removes it.

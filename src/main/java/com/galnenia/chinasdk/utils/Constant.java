@@ -18,8 +18,8 @@ public class Constant {
 				e.printStackTrace();
 			}
 		}
-		// Falls back to "galneniaDebug" when the meta-data has no "platform" entry.
-		String platform = appInfo.metaData.getString("platform");
+		// Falls back to "galneniaDebug" when the lookup fails or the meta-data has no "platform" entry.
+		String platform = (appInfo == null || appInfo.metaData == null) ? null : appInfo.metaData.getString("platform");
 		if (platform == null) platform = "galneniaDebug";
 		return platform;
 	}
