@@ -96,8 +96,9 @@ class AuthPaySdkStandIn implements HttpHandler {
 		return null;
 	}
 
-	/** A sign made from the order sent: SHA-256 of its fields sorted by name, as Base64. */
+	/** A sign made from the order sent: SHA-256 of its fields sorted by name, as Base64; none without a fee. */
 	private static JSONObject aliSign(JSONObject order) throws Exception {
+		if (order.optString("total_fee").length() == 0) return new JSONObject().put("error", "total_fee is required");
 		List<String> names = new ArrayList<String>();
 		Iterator<String> keys = order.keys();
 		while (keys.hasNext()) names.add(keys.next());

@@ -114,7 +114,8 @@ public class SdkActivity extends Activity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back leaves the register and forgot-password pages for the login page. On the login page
         // and in every running state it is swallowed, so a request in flight cannot be abandoned
-        // with the back key. Other states, such as the pay page, use the default handling.
+        // with the back key. On the pay page it cancels, as the close button does. Other states
+        // use the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (m_iCurrentState == STATE_REGISTER || m_iCurrentState == STATE_FORGOTPASSWORD) {
                 setState(STATE_LOGIN);
@@ -131,6 +132,9 @@ public class SdkActivity extends Activity{
                 return false;
             }else if (m_iCurrentState == STATE_PAY_RUNNING) {
                 return false;
+            }else if (m_iCurrentState == STATE_PAY) {
+                setState(STATE_CANCEL);
+                return false;
             }else {
                 return super.onKeyDown(keyCode, event);
             }
@@ -146,9 +150,9 @@ public class SdkActivity extends Activity{
      * setState enables only the ones that belong to the new state.
      */
     private void setContentElement() {
-        // Clears all pending posts on both handlers. Each state change therefore stops the
-        // auto-login poll and any queued verification re-enable.
-        if (m_AllowVerificationHandler != null) {
+        // Each state change stops the auto-login poll. The queued verification re-enable is
+        // dropped only when the screen closes, so the 60 s lock still ends on another page.
+        if (m_AllowVerificationHandler != null && m_iCurrentState == STATE_OFFFOCUS) {
             m_AllowVerificationHandler.removeCallbacksAndMessages(null);
         }
         if (m_AutoLoginWaitHandler != null) {
@@ -319,11 +323,11 @@ public class SdkActivity extends Activity{
 
         m_CodeLoginBack = (ImageButton)findViewById(getResources().getIdentifier(IXVATRA_ID_CODELOGIN_BACK_BTN, IXVATRA_ID_DEF_TYPE, getPackageName()));
         if (m_CodeLoginBack != null) {
-            // 设置点击事件
+            // 设置点击事件. The code-login page has no close button, so its back button cancels.
             m_CodeLoginBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onKeyDown(KeyEvent.KEYCODE_BACK, null);
+                    setState(STATE_CANCEL);
                 }
             });
             m_CodeLoginBack.setEnabled(false);
@@ -519,9 +523,10 @@ public class SdkActivity extends Activity{
         if (m_AccountInput == null && m_PasswordInput == null) return;
         m_sAccount = m_AccountInput.getText().toString();
         String sPassword = m_PasswordInput.getText().toString();
-        // Length limits are inclusive: the account must be 6 to 12 characters and the password 6
+        // Length limits are inclusive: the account must be 6 to 12 digits and the password 6
         // to 20. An empty field fails the minimum.
-        if (m_sAccount.length() < ACCOUNT_MIN_LENGTH ||
+        if (!IxvatraAuthPayUtils.isNumeric(m_sAccount) ||
+                m_sAccount.length() < ACCOUNT_MIN_LENGTH ||
                 m_sAccount.length() > ACCOUNT_MAX_LENGTH ||
                 sPassword.length() < PASSWORD_MIN_LENGTH ||
                 sPassword.length() > PASSWORD_MAX_LENGTH) {
@@ -566,7 +571,7 @@ public class SdkActivity extends Activity{
                 Debug.Log("onLoginGetVerificationBtnClick = " + m_sAccount);
                 // Only the account is checked here; a rejected account does not start the 60 s
                 // lock.
-                if (m_sAccount.length() < ACCOUNT_MIN_LENGTH || m_sAccount.length() > ACCOUNT_MAX_LENGTH) {
+                if (!IxvatraAuthPayUtils.isNumeric(m_sAccount) || m_sAccount.length() < ACCOUNT_MIN_LENGTH || m_sAccount.length() > ACCOUNT_MAX_LENGTH) {
                     Toast.makeText(this, getResources().getIdentifier(IXVATRA_STRING_ERROR_ACCOUNT_PASSWORD_LENGTH, IXVATRA_STRING_DEF_TYPE, getPackageName()), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -599,7 +604,8 @@ public class SdkActivity extends Activity{
             Toast.makeText(this, getResources().getIdentifier("xy_description_verifycode", IXVATRA_STRING_DEF_TYPE, getPackageName()), Toast.LENGTH_LONG).show();
             return;
         }
-        if (m_sAccount.length() < ACCOUNT_MIN_LENGTH ||
+        if (!IxvatraAuthPayUtils.isNumeric(m_sAccount) ||
+                m_sAccount.length() < ACCOUNT_MIN_LENGTH ||
                 m_sAccount.length() > ACCOUNT_MAX_LENGTH ||
                 sPassword.length() < PASSWORD_MIN_LENGTH ||
                 sPassword.length() > PASSWORD_MAX_LENGTH) {
@@ -641,7 +647,8 @@ public class SdkActivity extends Activity{
         m_sAccount = m_NewAccountInput.getText().toString();
         String sPassword = m_NewPasswordInput.getText().toString();
         String sVerification = m_VerificationInput.getText().toString();
-        if (m_sAccount.length() < ACCOUNT_MIN_LENGTH ||
+        if (!IxvatraAuthPayUtils.isNumeric(m_sAccount) ||
+                m_sAccount.length() < ACCOUNT_MIN_LENGTH ||
                 m_sAccount.length() > ACCOUNT_MAX_LENGTH ||
                 sPassword.length() < PASSWORD_MIN_LENGTH ||
                 sPassword.length() > PASSWORD_MAX_LENGTH) {
@@ -668,7 +675,8 @@ public class SdkActivity extends Activity{
         m_sAccount = m_NewAccountInput.getText().toString();
         String sPassword = m_NewPasswordInput.getText().toString();
         String sVerification = m_VerificationInput.getText().toString();
-        if (m_sAccount.length() < ACCOUNT_MIN_LENGTH ||
+        if (!IxvatraAuthPayUtils.isNumeric(m_sAccount) ||
+                m_sAccount.length() < ACCOUNT_MIN_LENGTH ||
                 m_sAccount.length() > ACCOUNT_MAX_LENGTH ||
                 sPassword.length() < PASSWORD_MIN_LENGTH ||
                 sPassword.length() > PASSWORD_MAX_LENGTH) {
@@ -709,7 +717,7 @@ public class SdkActivity extends Activity{
             if(m_NewAccountInput != null) {
                 m_sAccount = m_NewAccountInput.getText().toString();
                 Debug.Log("onGetVerificationBtnClick = " + m_sAccount);
-                if (m_sAccount.length() < ACCOUNT_MIN_LENGTH || m_sAccount.length() > ACCOUNT_MAX_LENGTH) {
+                if (!IxvatraAuthPayUtils.isNumeric(m_sAccount) || m_sAccount.length() < ACCOUNT_MIN_LENGTH || m_sAccount.length() > ACCOUNT_MAX_LENGTH) {
                     Toast.makeText(this, getResources().getIdentifier(IXVATRA_STRING_ERROR_ACCOUNT_PASSWORD_LENGTH, IXVATRA_STRING_DEF_TYPE, getPackageName()), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -779,8 +787,8 @@ public class SdkActivity extends Activity{
                 m_AutoLogin_UserAccount_Text.setText(IxvatraAuthPayUtils.getUserAccount());
             }
         }else if (m_iCurrentState == STATE_LOGIN) {
-            // The code-login layout has its own back button but no close button. The plain login
-            // layout has a close button but no back button.
+            // The code-login layout has its own back button, which cancels, but no close button.
+            // The plain login layout has a close button but no back button.
             if (needUpdateVerifyCode){
                 setContentView(getResources().getIdentifier(IXVATRA_LAYOUT_NAME_CODELOGIN, IXVATRA_LAYOUT_DEF_TYPE, getPackageName()));
                 setContentElement();

@@ -74,6 +74,9 @@ public class IxvatraAuthPaySdkTest {
 		register();
 		assertEquals(1, heard.size());
 		assertTrue(heard.get(0), heard.get(0).matches("ok 7\\d+ [0-9a-f]{32}"));
+		// the token is kept in the app's own files, not on shared storage
+		assertTrue(token(app.getFilesDir()).exists());
+		assertFalse(token(Environment.getExternalStorageDirectory()).exists());
 	}
 
 	@Test
@@ -179,7 +182,8 @@ public class IxvatraAuthPaySdkTest {
 				{"12345", "1234", "secret1", "xy_error_account_password_length"},
 				{"1234567890123", "1234", "secret1", "xy_error_account_password_length"},
 				{"13900000001", "1234", "12345", "xy_error_account_password_length"},
-				{"13900000001", "1234", "123456789012345678901", "xy_error_account_password_length"}};
+				{"13900000001", "1234", "123456789012345678901", "xy_error_account_password_length"},
+				{"1390000000a", "1234", "secret1", "xy_error_account_password_length"}};
 		for (String[] form : refused) {
 			codeLoginForm(a, form[0], form[1], form[2]);
 			clickForToast(a, "xy_codelogin_btn", form[3]);
@@ -194,6 +198,9 @@ public class IxvatraAuthPaySdkTest {
 		askCode(a, "xy_codelogin_verify_btn", "13900000001");
 
 		click(a, "xy_register_page_btn");
+		// the lock still ends after 60 s on another page
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		askCode(a, "xy_get_verification_btn", "13900000001");
 		((CheckBox) view(a, "xy_user_agreement_check")).setChecked(false);
 		registerForm(a, "13900000001", "123456");
 		clickForToast(a, "xy_register_btn", "xy_error_useragreement");
@@ -224,6 +231,11 @@ public class IxvatraAuthPaySdkTest {
 		until(() -> a.isFinishing());
 		assertEquals(string("xy_pay_result_fail"), ShadowToast.getTextOfLatestToast());
 		assertEquals("unpaid 6001用户中途取消", heard.get(1));
+		IxvatraAuthPaySdk.Pay(host, "order-0", "gem60", "com.example.gem60", "", pay);
+		SdkActivity unsigned = started();
+		click(unsigned, "xy_ali_pay_btn");
+		until(() -> unsigned.isFinishing());
+		assertEquals("unpaid Ali Sign failed", heard.get(2));
 
 		PackageInfo weChat = new PackageInfo();
 		weChat.packageName = "com.tencent.mm";
@@ -252,6 +264,19 @@ public class IxvatraAuthPaySdkTest {
 		assertEquals(WXPayEntryActivity.class, IxvatraSDKTest.answerOfWeChat().getClass());
 		until(() -> screen.isFinishing());
 		return heard.get(heard.size() - 1);
+	}
+
+	@Test
+	public void backOnTheCodeLoginPageAndOnThePayPageCancels() throws Exception {
+		SdkActivity a = login();
+		click(a, "xy_codelogin_back_btn");
+		assertTrue(a.isFinishing());
+		IxvatraAuthPaySdk.Pay(host, "order-6", "gem60", "com.example.gem60", "6.00", pay);
+		SdkActivity b = started();
+		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(b.isFinishing());
+		assertEquals("[error User Canceled, unpaid User Canceled]", heard.toString());
 	}
 
 	@Test
@@ -288,7 +313,11 @@ public class IxvatraAuthPaySdkTest {
 		account.setAccessible(true);
 		account.set(null, "");
 		IxvatraAuthPaySdk.SetIxvatraToken("");
-		new File(Environment.getExternalStorageDirectory().getAbsolutePath() + XY_Constants.IXVATRA_PATH, XY_Constants.IXVATRA_TOKEN_FILE).delete();
+		token(app.getFilesDir()).delete();
+	}
+
+	private static File token(File root) {
+		return new File(root.getAbsolutePath() + XY_Constants.IXVATRA_PATH, XY_Constants.IXVATRA_TOKEN_FILE);
 	}
 
 	/** Opens the login screen and waits for its first page. */

@@ -2,7 +2,6 @@ package com.ixvatra.xiaoyouauthpaysdk.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -89,8 +88,8 @@ public class IxvatraAuthPayUtils {
 		Debug.Log("onCreate");
 		m_MainActicity = main;
 		m_sGameId = sWebGameId;
-		/** create folder */
-		m_fIxvatraDir = new File(Environment.getExternalStorageDirectory()
+		/** create folder, private to the app, as the account and token files are kept there */
+		m_fIxvatraDir = new File(activity.getFilesDir()
 				.getAbsolutePath() + XY_Constants.IXVATRA_PATH);
 		Debug.Log("onCreate: m_fIxvatraDir = " + m_fIxvatraDir.getPath());
 		if (!m_fIxvatraDir.exists()) {
@@ -530,6 +529,8 @@ public class IxvatraAuthPayUtils {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onError(activity, "106");
+			((SdkActivity) activity).onValidateAuthError("106");
 		}
 		return;
 	}
@@ -900,6 +901,11 @@ public class IxvatraAuthPayUtils {
 
 				if (sSignString.length() > 0) {
 					AliPayTask(activity, sOrder, sSignString);
+				} else {
+					PayResult(false, "getAliOrderInfo no sign");
+					if (m_IxvatraPayListener != null) {
+						m_IxvatraPayListener.onError("Ali Sign failed");
+					}
 				}
 				m_SdkHttpTask = null;
 			}
@@ -907,6 +913,9 @@ public class IxvatraAuthPayUtils {
 			@Override
 			public void onCancelled() {
 				PayResult(false, "OnCancel");
+				if (m_IxvatraPayListener != null) {
+					m_IxvatraPayListener.onError("Ali Sign failed");
+				}
 				m_SdkHttpTask = null;
 			}
 		}, jsonPostData, sUrl);
