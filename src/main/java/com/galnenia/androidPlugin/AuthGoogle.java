@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.cookie.Cookie;
@@ -288,7 +289,7 @@ public class AuthGoogle {
 						int statusCode = response.getStatusLine().getStatusCode();
 						// Only status 500 counts as an HTTP error and is retried. Any other
 						// status, including redirects, is checked for the cookie.
-						if( statusCode != 500 ) {
+						if( statusCode != HttpStatus.SC_INTERNAL_SERVER_ERROR ) {
 							List<Cookie> cookies = httpClient.getCookieStore().getCookies();
 							boolean chk = false;
 							for( Cookie cookie : cookies ) {
@@ -358,7 +359,7 @@ public class AuthGoogle {
 						HttpResponse response = httpClient.execute( request );
 						if( response != null ) {
 							int statusCode = response.getStatusLine().getStatusCode();
-							if( statusCode == 200 ) {
+							if( statusCode == HttpStatus.SC_OK ) {
 								InputStream in = response.getEntity().getContent();
 								BufferedReader br = new BufferedReader( new InputStreamReader( in ) );
 								String res = br.readLine();
@@ -409,7 +410,7 @@ public class AuthGoogle {
 						HttpResponse response = httpClient.execute( request );
 						if( response != null ) {
 							int statusCode = response.getStatusLine().getStatusCode();
-							if( statusCode == 200 ) {
+							if( statusCode == HttpStatus.SC_OK ) {
 								InputStream in = response.getEntity().getContent();
 								BufferedReader br = new BufferedReader( new InputStreamReader( in ) );
 								String res = br.readLine();
@@ -463,7 +464,7 @@ public class AuthGoogle {
 						HttpResponse response = httpClient.execute( request );
 						if( response != null ) {
 							int statusCode = response.getStatusLine().getStatusCode();
-							if( statusCode == 200 ) {
+							if( statusCode == HttpStatus.SC_OK ) {
 								InputStream in = response.getEntity().getContent();
 								BufferedReader br = new BufferedReader( new InputStreamReader( in ) );
 								String res = br.readLine();
@@ -590,8 +591,8 @@ public class AuthGoogle {
 			@Override
 			public void run() {
 				// ダイアログの作成をActivityに行わせる
-				UnityPlayer.currentActivity.removeDialog( 3000 );
-				UnityPlayer.currentActivity.showDialog( 3000, null );
+				UnityPlayer.currentActivity.removeDialog( ExtendedSharedActivity.GOOGLE_ACCOUNT_DIALOG );
+				UnityPlayer.currentActivity.showDialog( ExtendedSharedActivity.GOOGLE_ACCOUNT_DIALOG, null );
 			}
 		} );
 	}

@@ -175,8 +175,8 @@ public class ClientStateManager {
             	|| activeType == ConnectivityManager.TYPE_MOBILE_MMS
             	|| activeType == ConnectivityManager.TYPE_MOBILE_SUPL) {
             	int lv = signalStrengthToLevel(signalStrength, MAX_SIGNAL_LEVEL);
-            	// Network type 0 marks mobile data. Other active network types send nothing here.
-            	sendNetworkInfo(0, lv);
+            	// Mobile data is sent as TYPE_MOBILE. Other active network types send nothing here.
+            	sendNetworkInfo(ConnectivityManager.TYPE_MOBILE, lv);
             }
         }
     }
@@ -261,8 +261,8 @@ public class ClientStateManager {
             	|| activeType == ConnectivityManager.TYPE_WIMAX){
             	WifiInfo wi = getWifiManager().getConnectionInfo();
             	int lv = rssiToLevel(wi.getRssi(), MAX_SIGNAL_LEVEL);
-            	// Network type 1 marks Wi-Fi or WiMAX, as opposed to 0 for mobile.
-            	sendNetworkInfo(1, lv);
+            	// Wi-Fi and WiMAX are both sent as TYPE_WIFI.
+            	sendNetworkInfo(ConnectivityManager.TYPE_WIFI, lv);
             }
         }
 	}

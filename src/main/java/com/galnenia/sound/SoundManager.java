@@ -22,7 +22,7 @@ public class SoundManager {
 	{
 		// API 21 added SoundPool.Builder; older devices use the deprecated constructor on the
 		// music stream.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			// Must run before load, play or release, which use the static pool. Calling it again
 			// replaces the reference to the previous pool.
 			soundPool = new SoundPool(maxStreamCount, AudioManager.STREAM_MUSIC, 0);

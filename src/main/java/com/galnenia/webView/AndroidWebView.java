@@ -3,6 +3,7 @@ package com.galnenia.webView;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
@@ -105,7 +106,7 @@ public class AndroidWebView {
 			    webSettings.setSaveFormData(false);
 			    
 			    // A fully transparent background lets the game show through behind the page.
-			    webView.setBackgroundColor(0x00000000);
+			    webView.setBackgroundColor(Color.TRANSPARENT);
 			    // apiVer > HONEYCOMB のとき有効
 			    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

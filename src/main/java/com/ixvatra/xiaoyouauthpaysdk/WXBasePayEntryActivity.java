@@ -40,7 +40,7 @@ public class WXBasePayEntryActivity extends Activity implements
 		Debug.Log("WXPayEntryActivity: onResp = " + resp.errCode);
 		Debug.Log("WXPayEntryActivity: onResp = " + resp.errStr);
 
-		if (resp.errCode == 0) {
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			IxvatraAuthPayUtils.PayResult(true, resp.errStr);
 			IxvatraAuthPayUtils.PaySuccess(String.valueOf(resp.errCode));
 		} else {

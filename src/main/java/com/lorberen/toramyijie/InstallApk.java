@@ -71,7 +71,7 @@ public class InstallApk extends Fragment {
             Intent _intent = new Intent();
             _intent.setAction(Intent.ACTION_VIEW);
             Uri _uri;
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.v("sdk", "installApp: getPackageName = " + unityContext.getPackageName());
                 _intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 _uri = FileProvider.getUriForFile(unityContext, unityContext.getPackageName() + ".fileProvider", pFile);

@@ -88,7 +88,7 @@ public class ChinaSdkLapper {
 			m_sGalneniaWebServerUrl  = getNameValueListData(appData, "WebServerUrl");
 			m_sLogoFileName         = getNameValueListData(appData, "LogoFileName");
 			//set Destination notification URL
-			m_sNotifyURL = m_sGalneniaWebServerUrl + "purchase/" + m_sDistributeCode + "/";
+			m_sNotifyURL = m_sGalneniaWebServerUrl + SERVER_URL_PURCHASE_NOTIFY_API + m_sDistributeCode + "/";
 		}
 
 		public static void onDestroy(Activity activity) {

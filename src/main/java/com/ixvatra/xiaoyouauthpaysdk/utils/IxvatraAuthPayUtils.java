@@ -573,7 +573,7 @@ public class IxvatraAuthPayUtils {
 		try {
 			writer = new FileOutputStream(tokenFile);
 			writer.write(sUser.getBytes());
-			writer.write(0x2C);
+			writer.write(',');
 			writer.write(sToken.getBytes());
 			writer.flush();
 		} catch (Exception e) {
@@ -630,7 +630,7 @@ public class IxvatraAuthPayUtils {
 		try {
 			writer = new FileOutputStream(accountFile, true);
 			writer.write(sAccount.getBytes());
-			writer.write(0x2C);
+			writer.write(',');
 			writer.flush();
 		} catch (Exception e) {
 		} finally {
