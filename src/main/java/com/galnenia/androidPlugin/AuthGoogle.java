@@ -195,7 +195,7 @@ public class AuthGoogle {
 	private static void checkPreferences() {
 		// getPreferences is scoped to the current Activity, so reads and writes must happen under
 		// the same Activity.
-		SharedPreferences preferences = UnityPlayer.currentActivity.getPreferences( UnityPlayer.currentActivity.MODE_PRIVATE );
+		SharedPreferences preferences = UnityPlayer.currentActivity.getPreferences( Context.MODE_PRIVATE );
 		String accID = preferences.getString( KEY_GOOGLE_ACCOUNT, "" );
 		if( accID.length() > 0 ) {
 			String galneniaToken = preferences.getString( KEY_GALNENIA_TOKEN, "" );
@@ -220,7 +220,7 @@ public class AuthGoogle {
 				// The account is matched against the saved preference, not against
 				// authInfo.googleID. If the saved account is no longer on the device, the flow
 				// returns to selection.
-				String accountID = UnityPlayer.currentActivity.getPreferences( UnityPlayer.currentActivity.MODE_PRIVATE ).getString( KEY_GOOGLE_ACCOUNT, "" );
+				String accountID = UnityPlayer.currentActivity.getPreferences( Context.MODE_PRIVATE ).getString( KEY_GOOGLE_ACCOUNT, "" );
 				Account account = null;
 				for( Account acc : accounts ) {
 					if( accountID.equals( acc.name ) ) {
@@ -367,7 +367,7 @@ public class AuthGoogle {
 									// Saved before the state changes so that on the next start
 									// checkPreferences begins at the token check. commit writes
 									// synchronously.
-									SharedPreferences.Editor editor = UnityPlayer.currentActivity.getPreferences( UnityPlayer.currentActivity.MODE_PRIVATE ).edit();
+									SharedPreferences.Editor editor = UnityPlayer.currentActivity.getPreferences( Context.MODE_PRIVATE ).edit();
 									editor.putString( KEY_GALNENIA_TOKEN, res );
 									editor.commit();
 									getAuthInfo().setGalneniaToken( res );
@@ -625,7 +625,7 @@ public class AuthGoogle {
 				public void onClick( DialogInterface dialog, int which ) {
 					// 選択したGoogleアカウントを保持する
 					getAuthInfo().googleID = accounts[which].name;
-					SharedPreferences preferences = UnityPlayer.currentActivity.getPreferences( UnityPlayer.currentActivity.MODE_PRIVATE );
+					SharedPreferences preferences = UnityPlayer.currentActivity.getPreferences( Context.MODE_PRIVATE );
 					// A saved GalneniaToken is reused only when the chosen account matches the
 					// saved one. Otherwise the saved account is replaced and a new Google token is
 					// fetched.
@@ -655,7 +655,7 @@ public class AuthGoogle {
 			// Exactly one account and no forced dialog: it is chosen automatically, and returning
 			// null shows no dialog.
 			getAuthInfo().googleID = accounts[0].name;
-			SharedPreferences preferences = UnityPlayer.currentActivity.getPreferences( UnityPlayer.currentActivity.MODE_PRIVATE );
+			SharedPreferences preferences = UnityPlayer.currentActivity.getPreferences( Context.MODE_PRIVATE );
 			if( preferences.getString( KEY_GOOGLE_ACCOUNT, "" ).equals( getAuthInfo().googleID ) ) {
 				String asotoken = preferences.getString( KEY_GALNENIA_TOKEN, "" );
 				// 保存されたAsobimoTokenがある場合、チェック状態にする

@@ -285,7 +285,7 @@ public class DeviceInfomation {
 	private PhoneStateListener _phoneStateListener = new PhoneStateListener() {
 		// onSignalStrengthsChanged
 		@Override
-		public void onSignalStrengthsChanged(android.telephony.SignalStrength signalStrength) {
+		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 			// The callback runs on the main thread, so errors are recorded instead of propagated.
 			try {
 				setActiveNetworkInfo3G(signalStrength);
@@ -358,7 +358,7 @@ public class DeviceInfomation {
 		} else {
 			float inputRange = (MAX_RSSI - MIN_RSSI);
 			float outputRange = (numLevels - 1);
-			return (int)((float)(rssi - MIN_RSSI) * outputRange / inputRange);
+			return (int)((rssi - MIN_RSSI) * outputRange / inputRange);
 		}
 	}
 }

@@ -138,7 +138,7 @@ public class WebViewManager {
 	}
 	//schemaContains
 	public boolean schemaContains(String url) {
-		return (cancelSchemaList.contains(url) == true);
+		return cancelSchemaList.contains(url);
 	}
 
 	// createID

@@ -123,7 +123,7 @@ public class ChinaGalneniaSdk {
 						}
 
 						if ((m_sUnityObjectName != null) && (m_UnityCallbackFunc != null)) {
-							com.unity3d.player.UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, LoginErrorType.PLATFORM_LOGINCHECK.toString());
+							UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, LoginErrorType.PLATFORM_LOGINCHECK.toString());
 
 							m_sUnityObjectName = null;
 							m_UnityCallbackFunc = null;
@@ -171,7 +171,7 @@ public class ChinaGalneniaSdk {
 						}
 
 						if ((m_sUnityObjectName != null) && (m_UnityCallbackFunc != null)) {
-							com.unity3d.player.UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, galneniaId + "," + galneniaToken);
+							UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, galneniaId + "," + galneniaToken);
 
 							m_sUnityObjectName = null;
 							m_UnityCallbackFunc = null;
@@ -190,7 +190,7 @@ public class ChinaGalneniaSdk {
 						}
 
 						if ((m_sUnityObjectName != null) && (m_UnityCallbackFunc != null)) {
-							com.unity3d.player.UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, LoginErrorType.GALNENIA_GETTOKEN.toString());
+							UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, LoginErrorType.GALNENIA_GETTOKEN.toString());
 
 							m_sUnityObjectName = null;
 							m_UnityCallbackFunc = null;
@@ -211,7 +211,7 @@ public class ChinaGalneniaSdk {
 						}
 
 						if ((m_sUnityObjectName != null) && (m_UnityCallbackFunc != null)) {
-							com.unity3d.player.UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, LoginErrorType.GALNENIA_GETASOBIMOID.toString());
+							UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, LoginErrorType.GALNENIA_GETASOBIMOID.toString());
 
 							m_sUnityObjectName = null;
 							m_UnityCallbackFunc = null;
@@ -314,7 +314,7 @@ public class ChinaGalneniaSdk {
 				listener.onError(RefreshErrorType.PLATFORM_NOLOGIN);
 			}
 			if ((m_sUnityObjectName != null) && (m_UnityCallbackFunc != null)) {
-				com.unity3d.player.UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, RefreshErrorType.PLATFORM_NOLOGIN.toString());
+				UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, RefreshErrorType.PLATFORM_NOLOGIN.toString());
 				m_sUnityObjectName = null;
 				m_UnityCallbackFunc = null;
 			}
@@ -334,7 +334,7 @@ public class ChinaGalneniaSdk {
 						}
 						
 						if ((m_sUnityObjectName != null) && (m_UnityCallbackFunc != null)) {
-							com.unity3d.player.UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, token);
+							UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, token);
 							
 							m_sUnityObjectName = null;
 							m_UnityCallbackFunc = null;
@@ -353,7 +353,7 @@ public class ChinaGalneniaSdk {
 						}
 
 						if ((m_sUnityObjectName != null) && (m_UnityCallbackFunc != null)) {
-							com.unity3d.player.UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, RefreshErrorType.GALNENIA_GETTOKEN.toString());
+							UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, RefreshErrorType.GALNENIA_GETTOKEN.toString());
 
 							m_sUnityObjectName = null;
 							m_UnityCallbackFunc = null;
@@ -398,7 +398,7 @@ public class ChinaGalneniaSdk {
 				}
 
 				if ((m_sUnityObjectName != null) && (m_UnityCallbackFunc != null)) {
-					com.unity3d.player.UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, "OK");
+					UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, "OK");
 					Debug.Log("UnitySendMessage, m_sUnityObjectName:" + m_sUnityObjectName + ", m_UnityCallbackFunc:" + m_UnityCallbackFunc + ", OK");
 
 					m_sUnityObjectName = null;
@@ -419,7 +419,7 @@ public class ChinaGalneniaSdk {
 						}
 
 						if ((m_sUnityObjectName != null) && (m_UnityCallbackFunc != null)) {
-							com.unity3d.player.UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, msg);
+							UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, msg);
 							Debug.Log("UnitySendMessage, m_sUnityObjectName:" + m_sUnityObjectName + ", m_UnityCallbackFunc:" + m_UnityCallbackFunc + ", info:" + msg);
 
 							m_sUnityObjectName = null;
@@ -509,7 +509,7 @@ public class ChinaGalneniaSdk {
 				Debug.Log("ChinaGalneniaSdk.WxLogin success");
 
 				if ((m_sUnityObjectName != null) && (m_UnityCallbackFunc != null)) {
-					com.unity3d.player.UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, code);
+					UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, code);
 					Debug.Log("UnitySendMessage, m_sUnityObjectName:" + m_sUnityObjectName + ", m_UnityCallbackFunc:" + m_UnityCallbackFunc + ", OK");
 
 					m_sUnityObjectName = null;
@@ -527,7 +527,7 @@ public class ChinaGalneniaSdk {
 					@Override
 					public void run() {
 						if ((m_sUnityObjectName != null) && (m_UnityCallbackFunc != null)) {
-							com.unity3d.player.UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, "ERROR");
+							UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, "ERROR");
 							Debug.Log("UnitySendMessage, m_sUnityObjectName:" + m_sUnityObjectName + ", m_UnityCallbackFunc:" + m_UnityCallbackFunc + ", info:" + info);
 
 							m_sUnityObjectName = null;
@@ -553,7 +553,7 @@ public class ChinaGalneniaSdk {
 		m_sUnityObjectName = objectName;
 		m_UnityCallbackFunc = funcName;
 		boolean isInstalled = ChinaSdkLapper.WxIsInstalled();
-		com.unity3d.player.UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, Boolean.toString(isInstalled));
+		UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, Boolean.toString(isInstalled));
 	}
 	
 	/**

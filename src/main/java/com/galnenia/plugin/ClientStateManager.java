@@ -154,11 +154,8 @@ public class ClientStateManager {
 	}
 
     private void sendBatteryInfo(Intent intent) {
-        int status = 0;
-        int level = 0;
-        
-        status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-        level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         
         sendUnityMessage(BATTERY_CHANGE_METHOD, status + "," + level);
     }

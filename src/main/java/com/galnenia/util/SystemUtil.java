@@ -124,7 +124,7 @@ public class SystemUtil {
 	private static boolean hasGlesLib() {
 		boolean bRet = false;
 		try {
-			if (new File("/system/lib/egl/libGLES_bst.so-arm").isFile() == true) {
+			if (new File("/system/lib/egl/libGLES_bst.so-arm").isFile()) {
 				bRet = true;
 			}
 		} catch (Exception e) {
@@ -134,7 +134,7 @@ public class SystemUtil {
 	
 	private static boolean isAdbEnabled() {
 	    int adb_enabled = 0;
-	    final ContentResolver cr = (UnityPlayer.currentActivity).getContentResolver();
+	    final ContentResolver cr = UnityPlayer.currentActivity.getContentResolver();
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // 17
 	        adb_enabled = Settings.Secure.getInt(cr, Settings.Global.ADB_ENABLED, 0);
 	    } else {
@@ -145,9 +145,7 @@ public class SystemUtil {
 	
 	private static boolean isRooted() {
 		Activity activity = UnityPlayer.currentActivity;
-		boolean isRoot = false;
-
-		isRoot = runRootCheck();
+		boolean isRoot = runRootCheck();
 		
 		if(!isRoot) {
 			String superuser1 = "com.noshufou.android.su";

@@ -62,21 +62,18 @@ public class AndroidWebView {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			// No start event is sent while the view reports no current URL.
 			if(webView.getUrl() != null) {
-				final String message = url;
-				sendUnityMessage(onPageStartedName, message);
+				sendUnityMessage(onPageStartedName, url);
 			}
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			final String message = url;
-			sendUnityMessage(onPageFinishedName, message);
+			sendUnityMessage(onPageFinishedName, url);
 		}
 		
 		@Override
 		public void onReceivedError (WebView view, int errorCode, String description, String failingUrl) {
-			final String message = failingUrl;
-			sendUnityMessage(onReceivedErrorName, message);
+			sendUnityMessage(onReceivedErrorName, failingUrl);
 		}
 	}
 	

@@ -189,7 +189,7 @@ public class SdkActivity extends Activity{
                     onChangePasswordBtnClick();
                 }
             });
-            m_ChangePassword_btn .setEnabled(false);
+            m_ChangePassword_btn.setEnabled(false);
         }
 
         m_Login_btn = (ImageButton)findViewById(getResources().getIdentifier(IXVATRA_ID_LOGIN_BTN, IXVATRA_ID_DEF_TYPE, getPackageName()));
@@ -204,9 +204,9 @@ public class SdkActivity extends Activity{
             // The login layout offers locally stored accounts as suggestions. With a threshold of
             // 1 they appear after the first typed character. With no stored accounts no adapter is
             // set.
-            ArrayList tsAccountList = IxvatraAuthPayUtils.CheckLocalAccount();
+            ArrayList<String> tsAccountList = IxvatraAuthPayUtils.CheckLocalAccount();
             if (!tsAccountList.isEmpty()) {
-                ArrayAdapter adapter = new ArrayAdapter<String>(this, getResources().getIdentifier(IXVATRA_LAYOUT_NAME_ACCOUNT_LIST, IXVATRA_LAYOUT_DEF_TYPE, getPackageName()), tsAccountList);
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, getResources().getIdentifier(IXVATRA_LAYOUT_NAME_ACCOUNT_LIST, IXVATRA_LAYOUT_DEF_TYPE, getPackageName()), tsAccountList);
                 AutoCompleteTextView autoTextView = (AutoCompleteTextView) findViewById(getResources().getIdentifier(IXVATRA_ID_ACCOUNT_INPUT, IXVATRA_ID_DEF_TYPE, getPackageName()));
                 autoTextView.setAdapter(adapter);
                 autoTextView.setThreshold(1);
@@ -637,7 +637,7 @@ public class SdkActivity extends Activity{
         CheckBox tcb = (CheckBox) findViewById(getResources().getIdentifier(IXVATRA_ID_USER_AGREEMENT_CHECK, IXVATRA_ID_DEF_TYPE, getPackageName()));
         if (tcb != null) {
             Debug.Log("UserAgreementCheckBox = " + tcb.isChecked());
-            if (tcb.isChecked() == false) {
+            if (!tcb.isChecked()) {
                 Toast.makeText(this, getResources().getIdentifier(IXVATRA_STRING_ERROR_USERAGREEMENT, IXVATRA_STRING_DEF_TYPE, getPackageName()), Toast.LENGTH_LONG).show();
                 return;
             }

@@ -151,7 +151,7 @@ public class MainActivity extends UnityPlayerActivity implements SFOnlineExitLis
     { }
 
     public String GetAndroidAPI() {
-        int _api = android.os.Build.VERSION.SDK_INT;
+        int _api = Build.VERSION.SDK_INT;
         Log.v("sdk", "GetAndroidAPI = " + _api);
         return String.valueOf(_api);
     }
@@ -218,7 +218,7 @@ public class MainActivity extends UnityPlayerActivity implements SFOnlineExitLis
         if(XigncodeClient.getInstance() != null && xigncodeInited) {
             String hash = XigncodeClient.getInstance().getCookie2(seed);
             Log.v("sdk", "getCookie2=" + hash.length());
-            return  hash;
+            return hash;
         }
         return "";
     }
@@ -265,8 +265,7 @@ public class MainActivity extends UnityPlayerActivity implements SFOnlineExitLis
         }
         // MD5 gives 16 bytes, so the string has 32 hex characters.
         byte[] bytes = digest.digest(sign.toByteArray());
-        String signDigest = toHexString(bytes);
-        return signDigest;
+        return toHexString(bytes);
     }
 
     private static final char[] HEX_CHAR = new char[] {'0', '1', '2', '3',

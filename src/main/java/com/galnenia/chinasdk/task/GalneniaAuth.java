@@ -17,10 +17,7 @@ public class GalneniaAuth {
 	 * Runs on a new thread and returns at once. The listener is called on that thread, never on
 	 * the UI thread, and exactly one callback fires.
 	 */
-	public void authcate(Activity activity, String gid, String hash, AuthcateListener listener) {
-		final String googleId = gid;
-		final String platformHash = hash;
-		final AuthcateListener pListener = listener;
+	public void authcate(Activity activity, final String googleId, final String platformHash, final AuthcateListener pListener) {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -50,7 +47,6 @@ public class GalneniaAuth {
 				} else {
 					pListener.onGetGalneniaIdError();
 				}
-				return;
 			}
 		});
 		thread.start();
@@ -64,22 +60,17 @@ public class GalneniaAuth {
 	/**
 	 * Makes a single attempt with no retry, on a background thread.
 	 */
-	public void getTokenHttp(Activity activity, String gid, String hash, GetTokenListener listener) {
-		final String googleId = gid;
-		final String platformHash = hash;
-		final GetTokenListener pListener = listener;
+	public void getTokenHttp(Activity activity, final String googleId, final String platformHash, final GetTokenListener pListener) {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String galneniaAuthUrl = Constant.getGalneniaAuthUrl();
-				String token = "";
-				token = getToken(galneniaAuthUrl, googleId, platformHash);
+				String token = getToken(galneniaAuthUrl, googleId, platformHash);
 				if (token == null || token.length() == 0) {
 					pListener.onGetTokenError();
 				} else {
 					pListener.onSuccess(token);
 				}
-				return;
 			}
 		});
 		thread.start();

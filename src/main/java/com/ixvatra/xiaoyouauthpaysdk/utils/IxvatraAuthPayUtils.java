@@ -238,7 +238,7 @@ public class IxvatraAuthPayUtils {
 		try {
 			/** create the data sub-node and encryption */
 			JSONObject currencyData = new JSONObject();
-			currencyData.put("mobilephone", Long.valueOf(Long.parseLong(sAccount)));
+			currencyData.put("mobilephone", Long.parseLong(sAccount));
 			currencyData.put("userpwd", sPwd);
 			if(verifyCode!=null){
 				currencyData.put("verifycode", verifyCode);
@@ -282,7 +282,7 @@ public class IxvatraAuthPayUtils {
 		try {
 			/** create the data sub-node and encryption */
 			JSONObject currencyData = new JSONObject();
-			currencyData.put("mobilephone", Long.valueOf(Long.parseLong(sAccount)));
+			currencyData.put("mobilephone", Long.parseLong(sAccount));
 			Debug.Log("GetVerification encodeParams = " + currencyData);
 			sEncryption = CryptAES.AES_Encrypt(
 					XY_Constants.IXVATRA_ENCRYPTION_KEY, currencyData.toString());
@@ -344,7 +344,7 @@ public class IxvatraAuthPayUtils {
 		try {
 			/** create the data sub-node and encryption */
 			JSONObject currencyData = new JSONObject();
-			currencyData.put("mobilephone", Long.valueOf(Long.parseLong(sAccount)));
+			currencyData.put("mobilephone", Long.parseLong(sAccount));
 			currencyData.put("userpwd", sPwd);
 			currencyData.put("deviceid", GetDeviceId(activity));
 			currencyData.put("verifycode", verifyCode);
@@ -389,7 +389,7 @@ public class IxvatraAuthPayUtils {
 		try {
 			/** create the data sub-node and encryption */
 			JSONObject currencyData = new JSONObject();
-			currencyData.put("mobilephone", Long.valueOf(Long.parseLong(sAccount)));
+			currencyData.put("mobilephone", Long.parseLong(sAccount));
 			currencyData.put("userpwd", sPwd);
 			currencyData.put("verifycode", verifyCode);
 			sEncryption = CryptAES.AES_Encrypt(
@@ -532,7 +532,6 @@ public class IxvatraAuthPayUtils {
 			onError(activity, "106");
 			((SdkActivity) activity).onValidateAuthError("106");
 		}
-		return;
 	}
 
 	private static void CheckLocalToken() {
@@ -706,7 +705,6 @@ public class IxvatraAuthPayUtils {
 			}
 		}
 		LoadLocalConfig(activity);
-		return;
 	}
 
 	public static Boolean CheckConfigAutoLogin() {
@@ -731,7 +729,6 @@ public class IxvatraAuthPayUtils {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return;
 	}
 
 	private static String GetDeviceId(Activity activity) {
@@ -934,18 +931,18 @@ public class IxvatraAuthPayUtils {
 				if (resultStatus.equals("9000")) {
 					PayResult(true, resultMsg);
 					if (m_IxvatraPayListener != null) {
-						m_IxvatraPayListener.onSuccesed((resultStatus + resultMsg));
+						m_IxvatraPayListener.onSuccesed(resultStatus + resultMsg);
 					}
 				} else {
 					if (resultStatus.equals("8000")) {
 						PayResult(false, resultMsg);
 						if (m_IxvatraPayListener != null) {
-							m_IxvatraPayListener.onError((resultStatus + resultMsg));
+							m_IxvatraPayListener.onError(resultStatus + resultMsg);
 						}
 					} else {
 						PayResult(false, resultMsg);
 						if (m_IxvatraPayListener != null) {
-							m_IxvatraPayListener.onError((resultStatus + resultMsg));
+							m_IxvatraPayListener.onError(resultStatus + resultMsg);
 						}
 					}
 				}
@@ -954,7 +951,7 @@ public class IxvatraAuthPayUtils {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	// ///////////////////////////////////////////////////////////////////////////////////////////
