@@ -38,12 +38,12 @@ public class AuthGoogle {
 	private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
 	private static final String GAE_TOKEN_TYPE = "ah";
 	private static final String GAE_HOST = "asoapp.appspot.com";
-	private static final String ASCID_PASS = "/_ah/login";
+	private static final String ACSID_PATH = "/_ah/login";
 	private static final String APPPATH = "/authcreate";
 
 	private static final String ASO_HOST = "auth.galnenia.com";
-	private static final String GET_ASOID_PASS = "/getAsoid";
-	private static final String CHECK_ASOID_PASS = "/checkAuth";
+	private static final String GET_ASOID_PATH = "/getAsoid";
+	private static final String CHECK_ASOID_PATH = "/checkAuth";
 
 	// GalneniaIDの取得に失敗した場合のリトライ回数
 	private static final int TRYGET_ASOBIMOID_MAX = 3;
@@ -267,9 +267,9 @@ public class AuthGoogle {
 
 		//取得したTokenが無効だった場合、キャッシュされたtokenを無効化する
 		private void removeAuthTokenCache( Bundle bundle ) {
-			String TokenType = bundle.getString( AccountManager.KEY_AUTHTOKEN );
+			String authToken = bundle.getString( AccountManager.KEY_AUTHTOKEN );
 			String accountType = bundle.getString( AccountManager.KEY_ACCOUNT_TYPE );
-			AccountManager.get( UnityPlayer.currentActivity ).invalidateAuthToken( accountType, TokenType );
+			AccountManager.get( UnityPlayer.currentActivity ).invalidateAuthToken( accountType, authToken );
 		}
 	}
 
@@ -684,7 +684,7 @@ public class AuthGoogle {
 	 * values, so the continue value becomes %2Fauthcreate.
 	 */
 	private static String getACSIDUri( String token ) {
-		return new Uri.Builder().scheme( "https" ).authority( GAE_HOST ).path( ASCID_PASS ).appendQueryParameter( "continue", APPPATH ).appendQueryParameter( "auth", token ).build().toString();
+		return new Uri.Builder().scheme( "https" ).authority( GAE_HOST ).path( ACSID_PATH ).appendQueryParameter( "continue", APPPATH ).appendQueryParameter( "auth", token ).build().toString();
 	}
 
 	private static String getGalneniaTokenUri() {
@@ -693,12 +693,12 @@ public class AuthGoogle {
 
 	private static String checkGalneniaTokenUri( String token ) {
 		/* パラメータを組み立てる */
-		return new Uri.Builder().scheme( "https" ).authority( ASO_HOST ).path( CHECK_ASOID_PASS ).appendQueryParameter( "at", token ).build().toString();
+		return new Uri.Builder().scheme( "https" ).authority( ASO_HOST ).path( CHECK_ASOID_PATH ).appendQueryParameter( "at", token ).build().toString();
 	}
 
 	private static String getGalneniaIDUri( String token ) {
 		/* パラメータを組み立てる */
-		return new Uri.Builder().scheme( "https" ).authority( ASO_HOST ).path( GET_ASOID_PASS ).appendQueryParameter( "at", token ).build().toString();
+		return new Uri.Builder().scheme( "https" ).authority( ASO_HOST ).path( GET_ASOID_PATH ).appendQueryParameter( "at", token ).build().toString();
 	}
 
 	/**

@@ -187,7 +187,7 @@ public class DeviceInfomation {
 			int dbm = signalStrength.getCdmaDbm();
 			int ecio = signalStrength.getCdmaEcio();
 			int evdoDbm = signalStrength.getEvdoDbm();
-			int evdoEcio = signalStrength.getEvdoSnr();
+			int evdoSnr = signalStrength.getEvdoSnr();
 			int cdmaLevel = 0;
 			int evdoLevel = 0;
 			int ecioLevel = 0;
@@ -206,11 +206,11 @@ public class DeviceInfomation {
 				evdoLevel = evdoDbm * numLevel / 60;
 			}
 			// An SNR outside 0..8 (-1, or UNAVAILABLE on newer platforms) is unknown and gives 0.
-			int evdoEcioLevel = (evdoEcio >= 0 && evdoEcio <= 8) ? evdoEcio * numLevel / 7 : 0;
+			int evdoSnrLevel = (evdoSnr >= 0 && evdoSnr <= 8) ? evdoSnr * numLevel / 7 : 0;
 			// Each technology takes the weaker of its strength and quality levels. EVDO is
 			// preferred unless it is 0 or a non-zero CDMA level is lower.
 			cdmaLevel = cdmaLevel < ecioLevel ? cdmaLevel : ecioLevel;
-			evdoLevel = evdoLevel < evdoEcioLevel ? evdoLevel : evdoEcioLevel;
+			evdoLevel = evdoLevel < evdoSnrLevel ? evdoLevel : evdoSnrLevel;
 			level = evdoLevel;
 			if (level == 0 || (cdmaLevel != 0 && cdmaLevel < level)) {
 				level = cdmaLevel;

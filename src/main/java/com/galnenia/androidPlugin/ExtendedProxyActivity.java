@@ -18,7 +18,7 @@ public class ExtendedProxyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			startGameActivity(getGameActivityName());
+			startGameActivity(getGameActivityClass());
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
@@ -29,7 +29,7 @@ public class ExtendedProxyActivity extends Activity {
 	}
 	
 	// selectExtendedActivity
-	private Class<?> getGameActivityName() throws ClassNotFoundException {
+	private Class<?> getGameActivityClass() throws ClassNotFoundException {
 		// The native variant is tried only from Gingerbread on. If the fallback class is also
 		// missing, the exception reaches onCreate and is only printed.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {

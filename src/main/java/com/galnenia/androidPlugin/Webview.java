@@ -104,12 +104,12 @@ public class Webview {
 		});
 	}
 
-	public void loadData(final String data, final String mimeType, final String encording) {
+	public void loadData(final String data, final String mimeType, final String encoding) {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				webView.loadDataWithBaseURL(null, data, mimeType, encording, null);
+				webView.loadDataWithBaseURL(null, data, mimeType, encoding, null);
 			}
 		});
 	}

@@ -96,14 +96,14 @@ public class ChinaGalneniaSdk {
 	 *
 	 * @param activity
 	 * @param listener
-	 * @param isFrist
+	 * @param isFirst
 	 *            初回logoのfrg
 	 */
-	public static void login(final Activity activity, final LoginResultListener listener, boolean isFrist) {
-		Debug.Log("platform login start " + (isFrist ? "with " : "without ") + "LOGO");
+	public static void login(final Activity activity, final LoginResultListener listener, boolean isFirst) {
+		Debug.Log("platform login start " + (isFirst ? "with " : "without ") + "LOGO");
 
 		final ChinaPlatformAuth task = new ChinaPlatformAuth();
-		ResultListener ResultListener = new ChinaPlatformAuth.ResultListener() {
+		ResultListener resultListener = new ChinaPlatformAuth.ResultListener() {
 
 			@Override
 			public void onSuccess(String sdkLoginID) {
@@ -135,22 +135,22 @@ public class ChinaGalneniaSdk {
 			}
 		};
 
-		if (isFrist) {
+		if (isFirst) {
 			ChinaSdkLapper.setLoginListener(activity, new ChinaSdkLapper.PlatformListener() {
 				@Override
 				public void onSuccesed(String sdkId) {
-					ResultListener.onSuccess(sdkId);
+					resultListener.onSuccess(sdkId);
 				}
 
 				@Override
 				public void onError(String sdkId) {
-					ResultListener.onError(sdkId);
+					resultListener.onError(sdkId);
 				}
 			});
 			ChinaSdkLapper.startPFLogo(activity);
 		}
 		else {
-			task.login(activity, ResultListener);
+			task.login(activity, resultListener);
 		}
 	}
 
@@ -378,16 +378,16 @@ public class ChinaGalneniaSdk {
 	 *            Asobimo注文番号
 	 * @param exdata
 	 *            自分で定義する額外情報
-	 * @param isFrist
+	 * @param isFirst
 	 *            初回フラグ
 	 * @param listener
 	 *            callback
 	 */
-	public static void Purchase(final Activity activity, String itemId, String itemName, String price, String galneniaOrder, String exdata, boolean isFrist, PurchaseResultListener listener) {
+	public static void Purchase(final Activity activity, String itemId, String itemName, String price, String galneniaOrder, String exdata, boolean isFirst, PurchaseResultListener listener) {
 		Debug.Log("platform Purchase start");
 
 		ChinaPlatformAuth task = new ChinaPlatformAuth();
-		task.Purchase(activity, itemId, itemName, price, m_sGalneniaID, m_sGalneniaToken, galneniaOrder, exdata, isFrist, new ChinaPlatformAuth.ResultListener() {
+		task.Purchase(activity, itemId, itemName, price, m_sGalneniaID, m_sGalneniaToken, galneniaOrder, exdata, isFirst, new ChinaPlatformAuth.ResultListener() {
 
 			@Override
 			public void onSuccess(String sdkOrder) {
@@ -451,16 +451,16 @@ public class ChinaGalneniaSdk {
 	 *            objectName
 	 * @param objectFunc
 	 *            objectFunc
-	 * @param isFrist
+	 * @param isFirst
 	 *            初回フラグ
 	 * @param listener
 	 *            callback
 	 */
-	public static void Purchase(final Activity activity, String itemId, String itemName, String price, String galneniaOrder, String exdata, final String objectName, String objectFunc, boolean isFrist, PurchaseResultListener listener) {
+	public static void Purchase(final Activity activity, String itemId, String itemName, String price, String galneniaOrder, String exdata, final String objectName, String objectFunc, boolean isFirst, PurchaseResultListener listener) {
 		m_sUnityObjectName = objectName;
 		m_UnityCallbackFunc = objectFunc;
 		Debug.Log("m_sUnityObjectName:" + m_sUnityObjectName + ", m_UnityCallbackFunc:" + m_UnityCallbackFunc);
-		Purchase(activity, itemId, itemName, price, galneniaOrder, exdata, isFrist, listener);
+		Purchase(activity, itemId, itemName, price, galneniaOrder, exdata, isFirst, listener);
 	}
 
 	/**
@@ -477,18 +477,18 @@ public class ChinaGalneniaSdk {
 	 *            Asobimo注文番号
 	 * @param exdata
 	 *            自分で定義する額外情報
-	 * @param isFrist
+	 * @param isFirst
 	 *            初回フラグ
 	 * @param objectName
 	 *            objectName
 	 * @param objectFunc
 	 *            objectFunc
 	 */
-	public static void Purchase(Activity activity, String itemId, String itemName, String price, String galneniaOrder, String exdata, boolean isFrist, String objectName, String objectFunc) {
+	public static void Purchase(Activity activity, String itemId, String itemName, String price, String galneniaOrder, String exdata, boolean isFirst, String objectName, String objectFunc) {
 		m_sUnityObjectName = objectName;
 		m_UnityCallbackFunc = objectFunc;
 		Debug.Log("m_sUnityObjectName:" + m_sUnityObjectName + ", m_UnityCallbackFunc:" + m_UnityCallbackFunc);
-		Purchase(activity, itemId, itemName, price, galneniaOrder, exdata, isFrist, null);
+		Purchase(activity, itemId, itemName, price, galneniaOrder, exdata, isFirst, null);
 	}
 
 	/**

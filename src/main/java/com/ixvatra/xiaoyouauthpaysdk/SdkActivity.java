@@ -438,7 +438,7 @@ public class SdkActivity extends Activity{
      * and the report is left to the AutoLoginWait poll. In STATE_PAY_RUNNING the activity is not
      * closed here, because the pay callbacks close it.
      */
-    public void onLoginSuccess(String sRusult) {
+    public void onLoginSuccess(String sResult) {
         if (m_iCurrentState == STATE_LOGIN_RUNNING ||
             m_iCurrentState == STATE_REGISTER_RUNNING ||
             m_iCurrentState == STATE_FORGOTPASSWORD_RUNNING ||
@@ -457,9 +457,9 @@ public class SdkActivity extends Activity{
      * login, register or forgot-password form, where onLoginFail has put the player back to try
      * again, the login listener is kept for the retry.
      */
-    public void onValidateAuthError(String sRusult){
+    public void onValidateAuthError(String sResult){
         if (m_iCurrentState != STATE_LOGIN && m_iCurrentState != STATE_REGISTER && m_iCurrentState != STATE_FORGOTPASSWORD) {
-            IxvatraAuthPayUtils.ValidateAuthError(sRusult);
+            IxvatraAuthPayUtils.ValidateAuthError(sResult);
         }
     }
 
@@ -467,7 +467,7 @@ public class SdkActivity extends Activity{
      * Returns the user to the form that started the request. Failures arriving in any other state,
      * including STATE_PAY_RUNNING, change nothing.
      */
-    public void onLoginFail(String sRusult) {
+    public void onLoginFail(String sResult) {
         if (m_iCurrentState == STATE_AUTOLOGIN_RUNNING || m_iCurrentState == STATE_LOGIN_RUNNING) {
             setState(STATE_LOGIN);
         }else if (m_iCurrentState == STATE_REGISTER_RUNNING) {
@@ -481,8 +481,8 @@ public class SdkActivity extends Activity{
      * Shows the result of a verification request only. It touches neither the state nor the 60 s
      * lock.
      */
-    public void onGetVerification(Boolean sRusult) {
-        if (sRusult) {
+    public void onGetVerification(Boolean sResult) {
+        if (sResult) {
             Toast.makeText(this, getResources().getIdentifier(IXVATRA_STRING_GET_VERIFICATION_RESULT_SUCCESS, IXVATRA_STRING_DEF_TYPE, getPackageName()), Toast.LENGTH_LONG).show();
         }else {
             Toast.makeText(this, getResources().getIdentifier(IXVATRA_STRING_GET_VERIFICATION_RESULT_FAIL, IXVATRA_STRING_DEF_TYPE, getPackageName()), Toast.LENGTH_LONG).show();
@@ -501,14 +501,14 @@ public class SdkActivity extends Activity{
     /**
      * Finishes the activity whatever the current state is.
      */
-    public void onPaySuccess(String sRusult) {
-        Debug.Log("SdkActivity.onPaySuccess: sRusult = "+sRusult);
+    public void onPaySuccess(String sResult) {
+        Debug.Log("SdkActivity.onPaySuccess: sResult = "+sResult);
         Toast.makeText(this, getResources().getIdentifier(IXVATRA_STRING_PAY_RESULT_SUCCESS, IXVATRA_STRING_DEF_TYPE, getPackageName()), Toast.LENGTH_LONG).show();
         setState(STATE_OFFFOCUS);
     }
 
-    public void onPayFail(String sRusult) {
-        Debug.Log("SdkActivity.onPayFail: sRusult = "+sRusult);
+    public void onPayFail(String sResult) {
+        Debug.Log("SdkActivity.onPayFail: sResult = "+sResult);
         Debug.Log("SdkActivity.onPayFail: m_iCurrentState = "+m_iCurrentState);
         Toast.makeText(this, getResources().getIdentifier(IXVATRA_STRING_PAY_RESULT_FAIL, IXVATRA_STRING_DEF_TYPE, getPackageName()), Toast.LENGTH_LONG).show();
         // A failure closes the activity only when a payment is actually running. In any other

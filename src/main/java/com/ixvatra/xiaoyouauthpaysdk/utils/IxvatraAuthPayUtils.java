@@ -40,7 +40,7 @@ public class IxvatraAuthPayUtils {
 	private static String m_sDeviceId = "";
 	private static File m_fIxvatraDir;
 	private static JSONObject m_Config;
-	private static Intent m_MainActicity;
+	private static Intent m_MainIntent;
 	private static SdkHttpTask m_SdkHttpTask;
 	/** wechat pay param */
 	private static IWXAPI m_WXapi;
@@ -86,7 +86,7 @@ public class IxvatraAuthPayUtils {
 	public static void onCreate(Activity activity, Intent main,
 			String sWebGameId, String sWxAppId) {
 		Debug.Log("onCreate");
-		m_MainActicity = main;
+		m_MainIntent = main;
 		m_sGameId = sWebGameId;
 		/** create folder, private to the app, as the account and token files are kept there */
 		m_fIxvatraDir = new File(activity.getFilesDir()
@@ -161,8 +161,8 @@ public class IxvatraAuthPayUtils {
 			@Override
 			public void onResponse(String response) {
 				try {
-					JSONObject jsonRespose = new JSONObject(response);
-					String sResultString = jsonRespose.getString("result");
+					JSONObject jsonResponse = new JSONObject(response);
+					String sResultString = jsonResponse.getString("result");
 					if(sResultString.equals("SUCCESS")){
 						initNeeUpdateVerifyCodeListener.initSuc(false);
 					}else{
@@ -204,8 +204,8 @@ public class IxvatraAuthPayUtils {
 			@Override
 			public void onResponse(String response) {
 				try {
-					JSONObject jsonRespose = new JSONObject(response);
-					String sResultString = jsonRespose.getString("result");
+					JSONObject jsonResponse = new JSONObject(response);
+					String sResultString = jsonResponse.getString("result");
 					if(sResultString.equals("SUCCESS")){
 						initNeeUpdateVerifyCodeListener.initSuc(false);
 					}else{
@@ -227,7 +227,7 @@ public class IxvatraAuthPayUtils {
 	}
 
 	public static void Login(Activity activity, String sAccount, String sPwd,String verifyCode) {
-		SaveLoacalConfig(activity);
+		SaveLocalConfig(activity);
 		m_sUserAccount = sAccount;
 		/** get url for specified item */
 		String sUrl = XY_Constants.IXVATRA_SERVER_URL
@@ -303,8 +303,8 @@ public class IxvatraAuthPayUtils {
 					return;
 				}
 				try {
-					JSONObject jsonRespose = new JSONObject(response);
-					String sResultString = jsonRespose.getString("result");
+					JSONObject jsonResponse = new JSONObject(response);
+					String sResultString = jsonResponse.getString("result");
 					Debug.Log("GetVerification =" + sResultString);
 					if (sResultString.equals("SUCCESS")) {
 						try {
@@ -313,9 +313,9 @@ public class IxvatraAuthPayUtils {
 							e.printStackTrace();
 						}
 					} else if (sResultString.equals("FAIL")) {
-						onError(activity, jsonRespose.getString("errcode"));
+						onError(activity, jsonResponse.getString("errcode"));
 						Debug.Log("GetVerification onResponse ErrorCode ="
-								+ jsonRespose.getString("errcode"));
+								+ jsonResponse.getString("errcode"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -333,7 +333,7 @@ public class IxvatraAuthPayUtils {
 	public static void NewRegister(Activity activity, String sAccount,
 			String sPwd, String verifyCode) {
 		Debug.Log("NewRegister");
-		SaveLoacalConfig(activity);
+		SaveLocalConfig(activity);
 		m_sUserAccount = sAccount;
 		/** get url for specified item */
 		String sUrl = XY_Constants.IXVATRA_SERVER_URL
@@ -378,7 +378,7 @@ public class IxvatraAuthPayUtils {
 			String sPwd, final String verifyCode) {
 		Debug.Log("ChangePassword");
 
-		SaveLoacalConfig(activity);
+		SaveLocalConfig(activity);
 		m_sUserAccount = sAccount;
 		/** get url for specified item */
 		String sUrl = XY_Constants.IXVATRA_SERVER_URL
@@ -413,16 +413,16 @@ public class IxvatraAuthPayUtils {
 					return;
 				}
 				try {
-					JSONObject jsonRespose = new JSONObject(response);
-					String sResultString = jsonRespose.getString("result");
+					JSONObject jsonResponse = new JSONObject(response);
+					String sResultString = jsonResponse.getString("result");
 					Debug.Log("ChangePassword =" + sResultString);
 					if (sResultString.equals("SUCCESS")) {
 						Debug.Log("ChangePassword Success");
 						Login(activity, sAccount, sPwd, null);
 					} else if (sResultString.equals("FAIL")) {
-						onError(activity, jsonRespose.getString("errcode"));
+						onError(activity, jsonResponse.getString("errcode"));
 						Debug.Log("ChangePassword onResponse ErrorCode ="
-								+ jsonRespose.getString("errcode"));
+								+ jsonResponse.getString("errcode"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -497,15 +497,15 @@ public class IxvatraAuthPayUtils {
 			return;
 		}
 		try {
-			JSONObject jsonRespose = new JSONObject(response);
-			String sResultString = jsonRespose.getString("result");
+			JSONObject jsonResponse = new JSONObject(response);
+			String sResultString = jsonResponse.getString("result");
 			Debug.Log("ParserAuthResponse =" + sResultString);
 			if (sResultString.equals("SUCCESS")) {
 				String sDataString = "";
 				try {
 					sDataString = CryptAES.AES_Decrypt(
 							XY_Constants.IXVATRA_ENCRYPTION_KEY,
-							jsonRespose.getString("data"));
+							jsonResponse.getString("data"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -522,10 +522,10 @@ public class IxvatraAuthPayUtils {
 					e.printStackTrace();
 				}
 			} else if (sResultString.equals("FAIL")) {
-				onError(activity, jsonRespose.getString("errcode"));
+				onError(activity, jsonResponse.getString("errcode"));
 				Debug.Log("ParserAuthResponse onResponse ErrorCode ="
-						+ jsonRespose.getString("errcode"));
-				((SdkActivity) activity).onValidateAuthError(jsonRespose.getString("errcode"));
+						+ jsonResponse.getString("errcode"));
+				((SdkActivity) activity).onValidateAuthError(jsonResponse.getString("errcode"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -678,7 +678,7 @@ public class IxvatraAuthPayUtils {
 		}
 	}
 
-	private static void SaveLoacalConfig(Activity activity) {
+	private static void SaveLocalConfig(Activity activity) {
 		if (m_Config == null || m_Config.length() == 0) {
 			return;
 		}
@@ -887,8 +887,8 @@ public class IxvatraAuthPayUtils {
 				String sSignString = "";
 				if (response != null) {
 					try {
-						JSONObject jsonRespose = new JSONObject(response);
-						sSignString = jsonRespose.getString("sign");
+						JSONObject jsonResponse = new JSONObject(response);
+						sSignString = jsonResponse.getString("sign");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
