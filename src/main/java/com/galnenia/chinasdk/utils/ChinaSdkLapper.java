@@ -75,159 +75,159 @@ public class ChinaSdkLapper {
 			Debug.Log("show Logo: " + m_sLogoFileName);
 		}
 		Debug.Log("onCreate IsDebug: " + Debug.IsDebug());
-						// setAppData must run first, or null ids are passed here.
-						IxvatraAuthPaySdk.onCreate(activity, m_sGameId, m_sWxAppId, Debug.IsDebug());
+		// setAppData must run first, or null ids are passed here.
+		IxvatraAuthPaySdk.onCreate(activity, m_sGameId, m_sWxAppId, Debug.IsDebug());
 	}
 
 	//set Data
-		public static void setAppData(ArrayList<Pair<String, String>> appData) {
-			// Missing keys come back as "", not null.
-			m_sGameId               = getNameValueListData(appData, "GameId");
-			m_sWxAppId              = getNameValueListData(appData, "WxAppId");
-			m_sDistributeCode       = getNameValueListData(appData, "DistributionCode");
-			m_sGalneniaWebServerUrl  = getNameValueListData(appData, "WebServerUrl");
-			m_sLogoFileName         = getNameValueListData(appData, "LogoFileName");
-			//set Destination notification URL
-			m_sNotifyURL = m_sGalneniaWebServerUrl + SERVER_URL_PURCHASE_NOTIFY_API + m_sDistributeCode + "/";
-		}
+	public static void setAppData(ArrayList<Pair<String, String>> appData) {
+		// Missing keys come back as "", not null.
+		m_sGameId               = getNameValueListData(appData, "GameId");
+		m_sWxAppId              = getNameValueListData(appData, "WxAppId");
+		m_sDistributeCode       = getNameValueListData(appData, "DistributionCode");
+		m_sGalneniaWebServerUrl  = getNameValueListData(appData, "WebServerUrl");
+		m_sLogoFileName         = getNameValueListData(appData, "LogoFileName");
+		//set Destination notification URL
+		m_sNotifyURL = m_sGalneniaWebServerUrl + SERVER_URL_PURCHASE_NOTIFY_API + m_sDistributeCode + "/";
+	}
 
-		public static void onDestroy(Activity activity) {
-		}
+	public static void onDestroy(Activity activity) {
+	}
 
-		public static void onStop(Activity activity) {
-		}
+	public static void onStop(Activity activity) {
+	}
 
-		public static void onPause(Activity activity) {
-		}
+	public static void onPause(Activity activity) {
+	}
 
-		public static void onRestart(Activity activity) {
-		}
+	public static void onRestart(Activity activity) {
+	}
 
-		public static void onResume(Activity activity) {
-		}
+	public static void onResume(Activity activity) {
+	}
 
-		public static boolean WxIsInstalled() {
-			return IxvatraAuthPaySdk.WxIsInstalled();
-		}
+	public static boolean WxIsInstalled() {
+		return IxvatraAuthPaySdk.WxIsInstalled();
+	}
 
-		//get data
-		private static String getNameValueListData(ArrayList<Pair<String, String>> list, String name) {
-			Iterator<Pair<String, String>> iterator = list.iterator();
-			while (iterator.hasNext()) {
-				Pair<String, String> pair = iterator.next();
-				if (pair.first.equals(name)) {
-					return pair.second;
-				}
+	//get data
+	private static String getNameValueListData(ArrayList<Pair<String, String>> list, String name) {
+		Iterator<Pair<String, String>> iterator = list.iterator();
+		while (iterator.hasNext()) {
+			Pair<String, String> pair = iterator.next();
+			if (pair.first.equals(name)) {
+				return pair.second;
 			}
-			return "";
 		}
+		return "";
+	}
 
-		//login
-		public static void login(final Activity activity) {
-			// setLoginListener must be called first. The ID and token are stored before notifying,
-			// so getters already return them inside the callback.
-			IxvatraAuthPaySdk.login(activity, new IxvatraAuthListener() {
-				@Override
-				public void onSuccesed(String sUid, String sToken) {
-					m_sPlatformID    = sUid;
-					m_sPlatformToken = sToken;
-					Debug.Log("Ixvatra PF SDK Login Success: uID = " + sUid);
-					m_LoginCallback.onSuccesed(m_sPlatformID);
+	//login
+	public static void login(final Activity activity) {
+		// setLoginListener must be called first. The ID and token are stored before notifying,
+		// so getters already return them inside the callback.
+		IxvatraAuthPaySdk.login(activity, new IxvatraAuthListener() {
+			@Override
+			public void onSuccesed(String sUid, String sToken) {
+				m_sPlatformID    = sUid;
+				m_sPlatformToken = sToken;
+				Debug.Log("Ixvatra PF SDK Login Success: uID = " + sUid);
+				m_LoginCallback.onSuccesed(m_sPlatformID);
+			}
+
+			@Override
+			public void onError(String message) {
+				Debug.Log("Ixvatra PF SDK Login Error: " + message);
+				m_LoginCallback.onError(message);
+			}
+		});
+	}
+
+	/**
+	 * Only one listener is kept. Results are delivered to whichever listener is set when the
+	 * SDK answers.
+	 */
+	public static void setLoginListener(Activity activity, PlatformListener listener) {
+		m_LoginCallback = listener;
+	}
+
+	public static void WxLogin(final Activity activity) {
+		Debug.Log("ChinaSdkLapper.WxLogin");
+		// Success forwards the code only. Platform ID and token are left unchanged.
+		IxvatraAuthPaySdk.WxLogin(activity, new IxvatraAuthListener() {
+			@Override
+			public void onSuccesed(String sCode, String sMsg) {
+				Debug.Log("WxLogin.WxLogin Success: sMsg = " + sMsg);
+				m_LoginCallback.onSuccesed(sCode);
+			}
+
+			@Override
+			public void onError(String message) {
+				Debug.Log("WxLogin.WxLogin Error: " + message);
+				m_LoginCallback.onError(message);
+			}
+		});
+	}
+
+	/**
+	 * Works in two steps: fetch the purchase detail from the server, then pay.
+	 * setPurchaseListener must have been called first.
+	 */
+	public static void Purchase(final Activity activity, final String productTypeCode, final String sAppName, final String sAppUserName,
+			final String sGalneniaId, final String sGalneniaToken, final String sAppExt1, final String sAppExt2, final boolean isFixed) {
+		//First ask the Galnenia web server for the purchase detail with the order ID
+		PurchaseDetailTask.newInstance().doRequest(activity, sGalneniaId, sGalneniaToken, m_sGalneniaWebServerUrl, productTypeCode, new PurchaseDetailListener() {
+			@Override
+			public void onGotPurchaseDetail(PurchaseDetail details) {
+				// null covers a cancelled request, unparsable JSON and result false. An empty
+				// order ID is also rejected.
+				if (details == null || !details.isValid()) {
+					Debug.Log("onGotPurchaseDetail Get Purchase Detail Error");
+					m_PurchaseCallback.onError("PurchaseDetailTask Get Purchase Detail Error.");
+					return;
 				}
 
-				@Override
-				public void onError(String message) {
-					Debug.Log("Ixvatra PF SDK Login Error: " + message);
-					m_LoginCallback.onError(message);
-				}
-			});
+				Debug.Log("onGotPurchaseDetail purchase ID = " + details.getOrderID());
+				purchaseTask(activity, details, sAppName, sAppUserName, sGalneniaId, sAppExt1, sAppExt2, isFixed);
+			}
+		});
+	}
+
+	private static void purchaseTask(final Activity activity, final PurchaseDetail details, final String sAppName, final String sAppUserName, 
+			String sGalneniaId, String sAppExt1, String sAppExt2, boolean isFixed) {
+		
+		String sProductID = details.getProductID();
+		String sName;
+		//Long product IDs are shortened to the part after the last dot
+		if(sProductID.length() > 15){
+			sName = sProductID.substring(sProductID.lastIndexOf(".") + 1, sProductID.length());
+		}else{
+			sName = sProductID;
 		}
 
-		/**
-		 * Only one listener is kept. Results are delivered to whichever listener is set when the
-		 * SDK answers.
-		 */
-		public static void setLoginListener(Activity activity, PlatformListener listener) {
-			m_LoginCallback = listener;
-		}
-
-		public static void WxLogin(final Activity activity) {
-			Debug.Log("ChinaSdkLapper.WxLogin");
-			// Success forwards the code only. Platform ID and token are left unchanged.
-			IxvatraAuthPaySdk.WxLogin(activity, new IxvatraAuthListener() {
-				@Override
-				public void onSuccesed(String sCode, String sMsg) {
-					Debug.Log("WxLogin.WxLogin Success: sMsg = " + sMsg);
-					m_LoginCallback.onSuccesed(sCode);
-				}
-
-				@Override
-				public void onError(String message) {
-					Debug.Log("WxLogin.WxLogin Error: " + message);
-					m_LoginCallback.onError(message);
-				}
-			});
-		}
-
-		/**
-		 * Works in two steps: fetch the purchase detail from the server, then pay.
-		 * setPurchaseListener must have been called first.
-		 */
-		public static void Purchase(final Activity activity, final String productTypeCode, final String sAppName, final String sAppUserName,
-				final String sGalneniaId, final String sGalneniaToken, final String sAppExt1, final String sAppExt2, final boolean isFixed) {
-			//First ask the Galnenia web server for the purchase detail with the order ID
-			PurchaseDetailTask.newInstance().doRequest(activity, sGalneniaId, sGalneniaToken, m_sGalneniaWebServerUrl, productTypeCode, new PurchaseDetailListener() {
-				@Override
-				public void onGotPurchaseDetail(PurchaseDetail details) {
-					// null covers a cancelled request, unparsable JSON and result false. An empty
-					// order ID is also rejected.
-					if (details == null || !details.isValid()) {
-						Debug.Log("onGotPurchaseDetail Get Purchase Detail Error");
-						m_PurchaseCallback.onError("PurchaseDetailTask Get Purchase Detail Error.");
-						return;
-					}
-
-					Debug.Log("onGotPurchaseDetail purchase ID = " + details.getOrderID());
-					purchaseTask(activity, details, sAppName, sAppUserName, sGalneniaId, sAppExt1, sAppExt2, isFixed);
-				}
-			});
-		}
-
-		private static void purchaseTask(final Activity activity, final PurchaseDetail details, final String sAppName, final String sAppUserName, 
-				String sGalneniaId, String sAppExt1, String sAppExt2, boolean isFixed) {
+		//Pay
+		IxvatraAuthPaySdk.Pay(activity, details.getOrderID(), sName, details.getProductID(), details.getMoneyAmount(), new IxvatraPayListener() {
+			@Override
+			public void onError(String message) {
+				Debug.Log("payment onError: " + message);
+				m_PurchaseCallback.onError("onError: " + message);
+			}
 			
-			String sProductID = details.getProductID();
-			String sName;
-			//Long product IDs are shortened to the part after the last dot
-			if(sProductID.length() > 15){
-				sName = sProductID.substring(sProductID.lastIndexOf(".") + 1, sProductID.length());
-			}else{
-				sName = sProductID;
+			@Override
+			public void onSuccesed(String paymentResult) {
+				Debug.Log("payment success");
+				m_PurchaseCallback.onSuccesed(paymentResult);
 			}
+		});
+	}
 
-			//Pay
-			IxvatraAuthPaySdk.Pay(activity, details.getOrderID(), sName, details.getProductID(), details.getMoneyAmount(), new IxvatraPayListener() {
-				@Override
-				public void onError(String message) {
-					Debug.Log("payment onError: " + message);
-					m_PurchaseCallback.onError("onError: " + message);
-				}
-				
-				@Override
-				public void onSuccesed(String paymentResult) {
-					Debug.Log("payment success");
-					m_PurchaseCallback.onSuccesed(paymentResult);
-				}
-			});
-		}
-
-		/**
-		 * The field is read when the SDK answers, so replacing it while a purchase is pending
-		 * redirects that purchase's result.
-		 */
-		public static void setPurchaseListener(Activity activity, PlatformListener listener) {
-			m_PurchaseCallback = listener;
-		}
+	/**
+	 * The field is read when the SDK answers, so replacing it while a purchase is pending
+	 * redirects that purchase's result.
+	 */
+	public static void setPurchaseListener(Activity activity, PlatformListener listener) {
+		m_PurchaseCallback = listener;
+	}
 
 	public static void setDistributeCode(String sDistributeCode) {
 		m_sDistributeCode = sDistributeCode;
@@ -287,10 +287,10 @@ public class ChinaSdkLapper {
 			m_imageView = null;
 		}
 		Debug.Log("removed Logo");
-				// Login starts only after the logo has been removed.
-				ChinaSdkLapper.login(activity);
+		// Login starts only after the logo has been removed.
+		ChinaSdkLapper.login(activity);
 	}
 
-		public static void loginTask(final Activity activity) {
-		}
+	public static void loginTask(final Activity activity) {
+	}
 }
