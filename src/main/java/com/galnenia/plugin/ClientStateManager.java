@@ -17,16 +17,15 @@ import com.unity3d.player.UnityPlayer;
 
 /**
  * バッテリーとネットワーク状態を取得クラス管理
+ * <p>
+ * Sends battery and signal readings to the Unity object named gameObjectName, as
+ * "status,level" and "type,level" strings.
  */
 public class ClientStateManager {
     // ===========================================================
     // Constants
     // ===========================================================
     private static final int MAX_SIGNAL_LEVEL = 100;
-	/**
-	 * Sends battery and signal readings to the Unity object named gameObjectName, as
-	 * "status,level" and "type,level" strings.
-	 */
 	private static final int DEFAULT_SIGNAL_LEVELS = 15;
 	private static final int RSSI_MIN = -100;
 	private static final int RSSI_GOOD = -55;
