@@ -97,10 +97,10 @@ public class UnityPaymentInterface {
 	 */
 	private void Init(Object[] params) {
 		ArrayList<Pair<String, String>> appData = new ArrayList<Pair<String, String>>();
-		appData.add(new Pair("DistributionCode", (String)params[0]));
-		appData.add(new Pair("WebServerUrl", (String)params[1] + "/"));
-		appData.add(new Pair("GameId", (String)params[2]));
-		appData.add(new Pair("WxAppId", (String)params[3]));
+		appData.add(new Pair<String, String>("DistributionCode", (String)params[0]));
+		appData.add(new Pair<String, String>("WebServerUrl", (String)params[1] + "/"));
+		appData.add(new Pair<String, String>("GameId", (String)params[2]));
+		appData.add(new Pair<String, String>("WxAppId", (String)params[3]));
 		ChinaGalneniaSdk.setAppData(appData);
 		// Only the exact text "true" passes true. "True" or "1" pass false.
 		ChinaGalneniaSdk.onCreate(m_CurrentActivity, ((String)params[4]).equals("true"));
